@@ -1,0 +1,25 @@
+package com.teldelor.aghajorje;
+
+final class BlinkRunnable3 implements Runnable {
+   final PlaybackActivity player;
+
+   BlinkRunnable3(PlaybackActivity player) {
+      this.player = player;
+   }
+
+   /**
+    * Each call toggles the time between VISIBLE (0) and INVISIBLE (4); finishing holds which comes
+    * next.
+    */
+   public final void run() {
+      if (this.player.currentTimeView != null) {
+         if (this.player.finishing) {
+            this.player.currentTimeView.setVisibility(0);
+         } else {
+            this.player.currentTimeView.setVisibility(4);
+         }
+
+         this.player.finishing = !this.player.finishing;
+      }
+   }
+}

@@ -1,0 +1,34 @@
+package com.teldelor.aghajorje;
+
+import android.view.View;
+
+/**
+ * Toggles the visibility of the current time view so that it blinks.
+ */
+final class BlinkRunnableAlt implements Runnable {
+
+	final Audio73258 player;
+
+	BlinkRunnableAlt(final Audio73258 player) {
+		this.player = player;
+	}
+	
+	@Override
+	public final void run() {
+		// Does nothing when the time view is absent. Each run shows or hides the view once and
+		// flips the flag; it does not reschedule itself.
+		if (player.timeCurrentView != null) {
+			// Blink should be visible
+			if (player.blinkVisible) {
+				player.timeCurrentView.setVisibility(View.VISIBLE);
+			}
+			// Blink should be hidden
+			else {
+				player.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+			// Reverse visibility for next time around
+			player.blinkVisible = ! player.blinkVisible;
+		}
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.teldelor.aghajorje;
+
+import android.content.DialogInterface;
+
+final class DialogCancelTaskListener implements DialogInterface.OnCancelListener {
+   final PlaybackActivity player;
+
+   DialogCancelTaskListener(PlaybackActivity player) {
+      this.player = player;
+   }
+
+   public final void onCancel(DialogInterface dialog) {
+      // With no task the cancel does nothing; otherwise the task is interrupted if running and
+      // dialog 3 dropped.
+      if (this.player.trackInfoTask != null) {
+         this.player.trackInfoTask.cancel(true);
+         PlaybackActivity.setInfoVisible(this.player);
+         PlaybackActivity.resetInfoState(this.player);
+         this.player.removeDialog(3);
+      }
+
+   }
+}

@@ -1,0 +1,18 @@
+package com.teldelor.aghajorje;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener2 implements DialogInterface.OnCancelListener {
+   final PlaybackActivity player;
+
+   DialogDismissListener2(PlaybackActivity player) {
+      this.player = player;
+   }
+
+   /**
+    * Any cancel of the dialog resets showingTrackInfo to false.
+    */
+   public final void onCancel(DialogInterface dialog) {
+      this.player.showingTrackInfo = false;
+   }
+}

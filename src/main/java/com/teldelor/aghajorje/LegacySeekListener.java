@@ -1,0 +1,33 @@
+package com.teldelor.aghajorje;
+
+import android.widget.SeekBar;
+
+final class LegacySeekListener implements SeekBar.OnSeekBarChangeListener {
+   final PlayerActivity player;
+
+   LegacySeekListener(PlayerActivity player) {
+      this.player = player;
+   }
+
+   /**
+    * Only user drags act; progress set from code arrives with fromUser false, so setProgress never
+    * triggers a seek.
+    */
+   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+      if (fromUser && player.audioService != null) {
+         if (player.isPlayingPlaylist()) {
+            player.audioService.seekTo(progress);
+         }
+
+         // The label follows the drag even when no seek is sent.
+         PlayerActivity.updateCurrentTime(player, PlayerActivity.formatTime(progress));
+      }
+
+   }
+
+   public final void onStartTrackingTouch(SeekBar seekBar) {
+   }
+
+   public final void onStopTrackingTouch(SeekBar seekBar) {
+   }
+}

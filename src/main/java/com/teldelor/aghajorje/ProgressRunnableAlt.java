@@ -1,0 +1,52 @@
+package com.teldelor.aghajorje;
+
+/**
+ * Updates the seek bar progress and the time display so they follow playback,
+ * repeating every second while AudioService is playing.
+ */
+final class ProgressRunnableAlt implements Runnable {
+
+	final Audio73258 player;
+
+	ProgressRunnableAlt(final Audio73258 player) {
+		this.player = player;
+	}
+	
+	@Override
+	public final void run() {
+		if (player.audioService != null) {
+			if (player.seekBar != null) {
+				int progress = player.audioService.getPosition();
+				
+				// -1 means no position. The bar is still set, and the time text goes back to 0:00.
+				if (progress != -1) {
+					// Player reports a position, update seek bar
+					player.seekBar.setProgress(progress);
+					
+					// Update time
+					Audio73258.access$5600(player, Audio73258.access$3000(progress));
+				}
+				else {
+					// Player does NOT report a position
+					player.seekBar.setProgress(progress);
+					
+					// Reset time
+					Audio73258.access$5600(player, "0:00");
+				}
+
+				// Reschedules itself only while playing. Once paused or stopped, updates end until
+				// progressUpdater is posted again.
+				if (player.audioService.isPlaying()) {
+					// Restart if still playing
+					player.seekBar.postDelayed(player.progressUpdater, 1000L);
+				}
+			}
+			else {
+				// No seek bar
+				Audio73258.access$3900();
+			}
+
+		}
+	}
+	
+}

@@ -1,0 +1,35 @@
+package com.teldelor.aghajorje;
+
+import android.widget.SeekBar;
+
+final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
+   final PlaybackActivity player;
+
+   SeekListener2(PlaybackActivity player) {
+      this.player = player;
+   }
+
+   /**
+    * Only user drags count; progress set from code, such as the once-a-second updater, never
+    * triggers a seek.
+    */
+   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+      if (fromUser && this.player.audioService != null) {
+         // The label follows the drag even when playback is not active and no seek is sent.
+         if (this.player.isPlaybackActive()) {
+            this.player.audioService.seekTo(progress);
+         }
+
+         PlaybackActivity activity = this.player;
+         String time = PlaybackActivity.formatTime(progress);
+         PlaybackActivity.updateCurrentTime(activity, time);
+      }
+
+   }
+
+   public final void onStartTrackingTouch(SeekBar seekBar) {
+   }
+
+   public final void onStopTrackingTouch(SeekBar seekBar) {
+   }
+}
