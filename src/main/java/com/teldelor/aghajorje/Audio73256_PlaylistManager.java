@@ -155,7 +155,7 @@ public class Audio73256_PlaylistManager
                 // began, not from when reading finished.
                 long systemTimestamp = System.currentTimeMillis();
                     /* Will throw FileNotFoundException if the playlist file is not found. */
-                playlistFile.read(this, playlistFilename);
+                playlistFile.load(this, playlistFilename);
                 // A cancelled or failed read returns without setting a status, so the stored
                 // status stays at whatever the caller set, which for ACTION_LOAD is LOADING.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
@@ -163,7 +163,7 @@ public class Audio73256_PlaylistManager
                 }
                 // Example: a file saved 25 hours before loading has an age of 90,000,000 ms, which
                 // exceeds the 86,400,000 ms default and is marked STALE.
-                long playlistFileAgeMillis = systemTimestamp - playlistFile.savedAtMillis;
+                long playlistFileAgeMillis = systemTimestamp - playlistFile.timestamp;
                 // A maximum of zero or less turns off the age check. A negative age means the
                 // saved time lies after the current clock and is treated as stale too. A stale
                 // file yields a null playlist.
@@ -171,7 +171,7 @@ public class Audio73256_PlaylistManager
                         ((playlistFileAgeMillis < 0L) || (playlistFileAgeMillis > playlistFileMaxAgeMillis))) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    plist = playlistFile.createPlaylist(this);
+                    plist = playlistFile.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException ex) {
@@ -242,7 +242,7 @@ public class Audio73256_PlaylistManager
                 return;
             }
             try {
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction(actionPlaylistSaved);
@@ -467,7 +467,7 @@ public class Audio73256_PlaylistManager
                                             .setType(basicPlaylist.getType())
                                             .setCreationTime(basicPlaylist.getCreationTime())
                                             .setVersion(basicPlaylist.getVersion())
-                                            .setItems(filenames, titles, descriptions, trackCodes).
+                                            .addTracks(filenames, titles, descriptions, trackCodes).
                                                     build();
                                 }
                             }

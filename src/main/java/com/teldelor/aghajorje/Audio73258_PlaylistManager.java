@@ -199,7 +199,7 @@ public class Audio73258_PlaylistManager extends IntentService {
                             if (resources != null) {
                                 // Kept in a field so onStartCommand() and onDestroy() can cancel
                                 // it while build() runs.
-                                playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                                playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                                 if (playlistExpander != null) {
                                     // Convert resource IDs to actual string arrays with the strings
                                     String[] streamURLs = resources.getStringArray(filesResourceId);
@@ -210,10 +210,10 @@ public class Audio73258_PlaylistManager extends IntentService {
                                     // attributes go in before the new tracks from the four
                                     // resource arrays.
                                     expandedPlaylist = playlistExpander
-                                            .addItems(playlist.getItems()) // Add current items
-                                            .with(playlist.getProperties())
-                                            .with(playlist.getOptions())
-                                            .with(playlist.getAttributes())
+                                            .setDescription(playlist.getDescription()) // Add current items
+                                            .setType(playlist.getType())
+                                            .setCreationTime(playlist.getCreationTime())
+                                            .setVersion(playlist.getVersion())
                                             .addTracks(streamURLs, titlesArray, descriptionsArray, trackTypesArray) // Add new items while expanding
                                             .build();
                                 }

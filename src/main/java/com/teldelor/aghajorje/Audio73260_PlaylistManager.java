@@ -174,12 +174,12 @@ public class Audio73260_PlaylistManager extends IntentService
                                 final String[] file_descriptions_array = resources.getStringArray(descriptions_res_id);
                                 final String[] file_track_types_array = resources.getStringArray(track_types_res_id);
 
-                                out_pl = expander.withDescription(in_pl.getDescription())
-                                        .with(in_pl.getSettings())
-                                        .with(in_pl.getPosition())
-                                        .with(in_pl.getExtras())
+                                out_pl = expander.setDescription(in_pl.getDescription())
+                                        .setType(in_pl.getType())
+                                        .setCreationTime(in_pl.getCreationTime())
+                                        .setVersion(in_pl.getVersion())
                                         .addTracks(file_urls_array, file_titles_array, file_descriptions_array, file_track_types_array)
-                                        .expand();
+                                        .build();
                             }
                         }
                     }
@@ -333,7 +333,7 @@ public class Audio73260_PlaylistManager extends IntentService
      * Returns UNKNOWN when no status has been stored. A stored name must match a PlaylistStatus
      * constant, or valueOf throws IllegalArgumentException.
      */
-    static PlaylistStatus loadStatus(ContextWrapper contextWrapper)
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -354,21 +354,21 @@ public class Audio73260_PlaylistManager extends IntentService
      */
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus status = loadStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
 
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus status = loadStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
 
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper)
     {
-        PlaylistStatus status = loadStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
 
         return (status == PlaylistStatus.EXPANDING);
     }
@@ -413,7 +413,7 @@ public class Audio73260_PlaylistManager extends IntentService
                 // Taken before the read, so age is measured from when loading started.
                 final long file_lastmod = System.currentTimeMillis();
 
-                storage.readFile(this, filename);
+                storage.load(this, filename);
 
                 // only load the playlist if the read was not cancelled and did not fail
                 if ((!storage.isCancelled()) && (!storage.hasFailed()))
@@ -422,7 +422,7 @@ public class Audio73260_PlaylistManager extends IntentService
                     // currentTimeMillis. For example, with the default max of 86400000 (one day),
                     // a file written 25 hours earlier has an age of 90000000, which makes it
                     // STALE.
-                    long age_millisecs = file_lastmod - storage.lastModified;
+                    long age_millisecs = file_lastmod - storage.timestamp;
 
                     // a negative age means the saved file is from the future; treat it as stale.
                     // a max age of zero or less disables the stale check.
@@ -432,7 +432,7 @@ public class Audio73260_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        pl = storage.readPlaylist(this);
+                        pl = storage.toPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -471,7 +471,7 @@ public class Audio73260_PlaylistManager extends IntentService
             {
                 try
                 {
-                    storage.writeFile(this, filename);
+                    storage.save(this, filename);
 
                     setStatus(PlaylistStatus.SAVED);
 

@@ -1736,7 +1736,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 		// manager saved.
 		if (playlistExpandable) {
 			LaunchManager.onRestart();
-			PlaylistStatus playlistStatus = Audio73261_PlaylistManager.loadStatus(this);
+			PlaylistStatus playlistStatus = Audio73261_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {

@@ -13,9 +13,9 @@ import java.io.IOException;
  * Runs each LOAD, EXPAND and SAVE intent one at a time on a worker thread. CANCEL arrives through
  * onStartCommand on the main thread, so the fields it touches are volatile.
  */
-public class Audio73262_PlaylistManager extends IntentService {
+public class Audio73255_PlaylistManager extends IntentService {
 
-    private static final String PREFS_NAME = "com.teldelor.aghajorje.Audio73262.PlaylistManager";
+    private static final String PREFS_NAME = "com.teldelor.aghajorje.Audio73255.PlaylistManager";
     private static final String PREFS_STATUS = "STATUS";
 
     /**
@@ -32,11 +32,11 @@ public class Audio73262_PlaylistManager extends IntentService {
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
-    public Audio73262_PlaylistManager() {
-        super("Audio73262_PlaylistManager");
+    public Audio73255_PlaylistManager() {
+        super("Audio73255_PlaylistManager");
     }
 
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -94,7 +94,7 @@ public class Audio73262_PlaylistManager extends IntentService {
         return status;
     }
 
-    static void setPlaylist(Playlist pl) {
+    static void setCurrentPlaylist(Playlist pl) {
         currentPlaylist = pl;
     }
 
@@ -118,7 +118,7 @@ public class Audio73262_PlaylistManager extends IntentService {
                 Intent intent = new Intent();
                 // Sent only after SAVED is stored, so receivers that read the status see the final
                 // state.
-                intent.setAction("com.teldelor.aghajorje.Audio73262.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.setAction("com.teldelor.aghajorje.Audio73255.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(intent);
@@ -147,7 +147,7 @@ public class Audio73262_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
-        intent.setAction("com.teldelor.aghajorje.Audio73262.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.teldelor.aghajorje.Audio73255.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Sends the current status, so setStatus must be called before this to report the right
         // failure.
@@ -199,7 +199,7 @@ public class Audio73262_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.teldelor.aghajorje.Audio73262.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.teldelor.aghajorje.Audio73255.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILENAME");
                 final long maxAge = intent.getLongExtra("com.teldelor.aghajorje.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000 * 60 * 60 * 24);
@@ -225,7 +225,7 @@ public class Audio73262_PlaylistManager extends IntentService {
                 if (pl != null) {
                     if (pl != null) {
                         Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.teldelor.aghajorje.Audio73262.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcastIntent.setAction("com.teldelor.aghajorje.Audio73255.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Stored before sending so that receivers calling getPlaylist see the new
                         // playlist.
@@ -236,7 +236,7 @@ public class Audio73262_PlaylistManager extends IntentService {
                 }
                 else {
                     Intent intentObj = new Intent();
-                    intentObj.setAction("com.teldelor.aghajorje.Audio73262.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    intentObj.setAction("com.teldelor.aghajorje.Audio73255.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     intentObj.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status tells receivers why nothing loaded, such as STALE or NOT_FOUND.
                     intentObj.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.STATUS", status.name());
@@ -244,7 +244,7 @@ public class Audio73262_PlaylistManager extends IntentService {
                     sendBroadcast(intentObj);
                 }
             }
-            else if ("com.teldelor.aghajorje.Audio73262.PlaylistManager.action.EXPAND".equals(action)) {
+            else if ("com.teldelor.aghajorje.Audio73255.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 String playlistId = null;
                 Playlist pl = null;
@@ -279,9 +279,9 @@ public class Audio73262_PlaylistManager extends IntentService {
                                     String[] descList = res.getStringArray(idOfDescriptionsArray);
                                     String[] typeList = res.getStringArray(idOfTypesArray);
                                     pl = playlistExpander.setDescription(plOriginal.getDescription())
-                                            .setCreator(plOriginal.getCreator())
-                                            .setImage(plOriginal.getImage())
-                                            .setTracks(plOriginal.getTracks())
+                                            .setType(plOriginal.getType())
+                                            .setCreationTime(plOriginal.getCreationTime())
+                                            .setVersion(plOriginal.getVersion())
                                             .addTracks(filenameList, titleList, descList, typeList)
                                             .build();
                                 }
@@ -309,7 +309,7 @@ public class Audio73262_PlaylistManager extends IntentService {
 
                         if (pl != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.teldelor.aghajorje.Audio73262.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.teldelor.aghajorje.Audio73255.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before the broadcast so that receivers reading getPlaylist get
                             // the expanded playlist.
@@ -332,12 +332,12 @@ public class Audio73262_PlaylistManager extends IntentService {
                     broadcastError(null, playlistId);
                 }
             }
-            else if ("com.teldelor.aghajorje.Audio73262.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.teldelor.aghajorje.Audio73255.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
                 // currentPlaylist may be null here, and savePlaylist turns that into ERROR_SAVING.
                 savePlaylist(currentPlaylist, intent.getStringExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILENAME"));
             }
-            else if ("com.teldelor.aghajorje.Audio73262.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.teldelor.aghajorje.Audio73255.PlaylistManager.action.CANCEL".equals(action)) {
                 // CANCEL is handled in onStartCommand
             }
         }
@@ -346,7 +346,7 @@ public class Audio73262_PlaylistManager extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Catch CANCEL command here so that it gets processed immediately (instead of being queued). Otherwise, a load in progress will run to completion.
-        if (intent != null && "com.teldelor.aghajorje.Audio73262.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && "com.teldelor.aghajorje.Audio73255.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             // This flag is never cleared in this class. It holds until this instance is destroyed,
             // and stopSelf below ends that lifetime.
             cancelled = true;

@@ -1,0 +1,6 @@
+package com.teldelor.aghajorje;
+
+/** How tracks are played. */
+enum PlaybackMode {
+	STREAM
+}

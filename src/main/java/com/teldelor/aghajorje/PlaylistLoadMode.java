@@ -1,0 +1,6 @@
+package com.teldelor.aghajorje;
+
+/** How a screen's playlist is loaded. */
+enum PlaylistLoadMode {
+	AUTOMATIC
+}
