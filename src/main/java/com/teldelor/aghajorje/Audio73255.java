@@ -2107,7 +2107,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 		else if (id == 3)
 		{
 			// Starts the lookup for trackInfoItem and keeps the task in trackInfoTask so onDestroy
-			// can cancel it. Live streams go through LoadRingtoneTask, assets through
+			// can cancel it. Live streams go through GetShoutcastMetadataTask, assets through
 			// MetadataTask, other items through LoadTrackTask.
 			AudioItem playlistItem = trackInfoItem;
             AudioTrackInfoListener infoListener;
@@ -2118,7 +2118,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 	        	{
 	        		trackInfoItem = playlistItem;
 	    	        StatusCallback callback = new StatusCallback(this, playlistItem);
-	    	        LoadRingtoneTask ringtoneTask = new LoadRingtoneTask(callback);
+	    	        GetShoutcastMetadataTask ringtoneTask = new GetShoutcastMetadataTask(callback);
 					trackInfoTask = ringtoneTask;
 	        	    ringtoneTask.execute(playlistItem.getUri());
 	        	}

@@ -1636,7 +1636,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 					PlayerShoutcastMetadataCallback callback = new PlayerShoutcastMetadataCallback(
 							this,
 							pendingTrack);
-					LoadRingtoneTask loadTask = new LoadRingtoneTask(callback);
+					GetShoutcastMetadataTask loadTask = new GetShoutcastMetadataTask(callback);
 					trackInfoTask = loadTask;
 					loadTask.execute(item.getUri());
 				} else {

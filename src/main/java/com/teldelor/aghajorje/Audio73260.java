@@ -1487,7 +1487,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else if (id == DIALOG_GETTING_TRACK_INFO) {
-			// Live streams go to LoadRingtoneTask, assets are read through an AssetFileDescriptor,
+			// Live streams go to GetShoutcastMetadataTask, assets are read through an AssetFileDescriptor,
 			// and other items go to LoadTrackTask. infoTask is kept so that onDestroy can cancel
 			// it.
 			AudioItem audioItem = pendingTrackItem;
@@ -1495,7 +1495,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 				if (audioItem.getType().isLiveStream()) {
 					pendingTrackItem = audioItem;
 					final StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, audioItem);
-					LoadRingtoneTask ringtoneTask = new LoadRingtoneTask(streamInfoCallback);
+					GetShoutcastMetadataTask ringtoneTask = new GetShoutcastMetadataTask(streamInfoCallback);
 					infoTask = ringtoneTask;
 					ringtoneTask.execute(audioItem.getUri());
 				}

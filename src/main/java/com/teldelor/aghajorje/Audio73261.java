@@ -1636,7 +1636,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (id == 3) {
 			// The task is kept in trackInfoTask so onDestroy can cancel it. Live streams use
-			// LoadRingtoneTask, assets are opened as a file descriptor, and other items load by
+			// GetShoutcastMetadataTask, assets are opened as a file descriptor, and other items load by
 			// URI.
 			final AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
@@ -1644,7 +1644,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 					trackInfoItem = audioItem;
 					MetadataUpdateListener metadataListener = new MetadataUpdateListener(this,
 							audioItem);
-					final LoadRingtoneTask ringTask = new LoadRingtoneTask(
+					final GetShoutcastMetadataTask ringTask = new GetShoutcastMetadataTask(
 							metadataListener);
 					trackInfoTask = ringTask;
 					ringTask.execute(new String[] { audioItem.getUri() });

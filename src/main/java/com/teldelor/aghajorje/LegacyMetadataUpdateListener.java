@@ -16,13 +16,13 @@ final class LegacyMetadataUpdateListener implements MetadataCallback2 {
    public final void onMetadataReceived(StreamStatus status) {
       this.player.removeDialog(3);
       AlternatePlaybackActivity.resetInfoState(this.player);
-      // StreamStatus.none() is treated like null: track title only and empty status text.
-      if (status != null && status != StreamStatus.none()) {
+      // StreamStatus.empty() is treated like null: track title only and empty status text.
+      if (status != null && status != StreamStatus.empty()) {
          String delim = System.getProperty("line.separator");
-         if (status.getTitle().length() > 0) {
+         if (status.getStreamTitle().length() > 0) {
             // The stream title follows the track title after a blank line; an empty one adds
             // nothing.
-            this.player.trackInfoTitle = this.track.getTitle() + delim + delim + status.getTitle();
+            this.player.trackInfoTitle = this.track.getTitle() + delim + delim + status.getStreamTitle();
          } else {
             this.player.trackInfoTitle = this.track.getTitle();
          }

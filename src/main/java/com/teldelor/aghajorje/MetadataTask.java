@@ -13,14 +13,14 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
     /**
      * Pointer to listener interested in metadata.
      */
-    private TrackInfoListener listener;
+    private TrackInfoListener2 listener;
 
     /**
      * Constructs a {@code MetadataTask} and sets listener.
      *
      * @param taskListener a listener interested in retrieved metadata
      */
-    public MetadataTask(final TrackInfoListener taskListener) {
+    public MetadataTask(final TrackInfoListener2 taskListener) {
         listener = taskListener;
     }
 
@@ -59,7 +59,11 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
             } finally {
                 // The release runs even after a successful return, which frees the native
                 // retriever.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (final java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();
@@ -94,7 +98,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Tra
         // The result is delivered on the UI thread, and skipped when the task was cancelled or the
         // listener cleared.
         if (!isCancelled() && listener != null) {
-            listener.onTrackInfoReady(trackInfo);
+            listener.onTrackInfoReceived(trackInfo);
         }
     }
 }

@@ -13,7 +13,7 @@ final class PlayerTrackInfoListener implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoReceived(TrackInfo info) {
         // Dialog 3 is removed and the task reset first, so the finished lookup leaves no pending
         // state once dialog 2 opens.
         activity.removeDialog(3);

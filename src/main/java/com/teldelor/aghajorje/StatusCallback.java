@@ -9,7 +9,7 @@ final class StatusCallback implements MetadataCallback2 {
     }
 
     @Override
-    public final void onStatusReceived(final StreamStatus streamStatus) {
+    public final void onMetadataReceived(final StreamStatus streamStatus) {
         // Dialog 3 is removed and the pending request cleared before any result is shown.
         owner.removeDialog(3);
         owner.clearStatusRequest();

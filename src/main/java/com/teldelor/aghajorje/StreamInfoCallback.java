@@ -14,7 +14,7 @@ final class StreamInfoCallback implements MetadataCallback2 {
 	}
 	
 	@Override
-	public final void onStreamInfoReceived(final StreamStatus info) {
+	public final void onMetadataReceived(final StreamStatus info) {
 		// Dismiss progress dialog (attached to activity lifecycle)
 		player.removeDialog(3);
 
@@ -27,8 +27,8 @@ final class StreamInfoCallback implements MetadataCallback2 {
 			String br = System.getProperty("line.separator");
 			
 			// Got title from stream
-			if (info.getSongTitle().length() > 0) {
-				player.trackInfoTitle = item.getTitle() + br + br + info.getSongTitle();
+			if (info.getStreamTitle().length() > 0) {
+				player.trackInfoTitle = item.getTitle() + br + br + info.getStreamTitle();
 			}
 			// No streaming title available
 			else {
@@ -37,7 +37,7 @@ final class StreamInfoCallback implements MetadataCallback2 {
 			
 			StringBuilder buffer = new StringBuilder();
 			// Any non-zero stream status reads as online.
-			buffer.append(info.getStreamStatus() != 0 ? player.getString(R.string.metadata_status_online) : player.getString(R.string.metadata_status_offline));
+			buffer.append(info.getStatus() != 0 ? player.getString(R.string.metadata_status_online) : player.getString(R.string.metadata_status_offline));
 			buffer.append(br);
 			buffer.append(player.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()));
 			buffer.append(br);

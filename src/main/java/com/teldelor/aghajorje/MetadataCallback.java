@@ -1,0 +1,5 @@
+package com.teldelor.aghajorje;
+
+/** A lookup of a bundled track's tags. */
+interface MetadataCallback extends TrackInfoTask {
+}
