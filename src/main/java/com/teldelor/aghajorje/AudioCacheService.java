@@ -97,7 +97,7 @@ public class AudioCacheService extends Service implements CacheStore {
         }
     }
 
-    private class AudioCacheLoaderReceiver extends BroadcastReceiver {
+    class AudioCacheLoaderReceiver extends BroadcastReceiver {
         final AudioCacheService service;
         public AudioCacheLoaderReceiver(AudioCacheService s) {
             service = s;
@@ -184,11 +184,11 @@ public class AudioCacheService extends Service implements CacheStore {
                 String extra = intent.getStringExtra("com.teldelor.aghajorje.extra.FROM_URI");
                 if ((extra != null) && (extra.length() > 0) && (service.cache.hasItem(extra))) {
                     service.cache.setItemStatus(extra, CacheState.ERROR);
-                    // A non-empty message goes out in the FILE extra, and without one FILE is
-                    // empty.
+                    // A non-empty message goes out with the failing URL in the FILE extra, and
+                    // without one FILE is empty.
                     String msg = intent.getStringExtra("com.teldelor.aghajorje.extra.ERROR_MESSAGE");
                     if (msg != null && msg.length() > 0) {
-                        service.broadcastErrorFile(msg);
+                        service.broadcastErrorMessage(extra, msg);
                     } else {
                         service.broadcastError();
                     }
