@@ -109,7 +109,7 @@ public class Audio73255$AudioServiceReceiver extends BroadcastReceiver
 					nowPlaying = activity.getString(R.string.no_track);
 				else
 				{
-					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped &&
+					if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
 						activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track)))
 					{
 						nowPlaying = "";

@@ -38,7 +38,7 @@ public class Audio73255$PlaylistManagerReceiver extends BroadcastReceiver
 
 			RepeatMode repeat = activity.getRepeatMode();
 			PlayOrder order = activity.getPlaylistMode();
-			Playlist playlist = Audio73255_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio73255_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null)
 			{
@@ -57,12 +57,12 @@ public class Audio73255$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refreshPlaylist();
 				}
 
 				activity.updateSeekBar();
 		
-				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
+				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused)
 				{
 					if (activity.progressTimer != null)
 						activity.progressTimer.start();
@@ -84,7 +84,7 @@ public class Audio73255$PlaylistManagerReceiver extends BroadcastReceiver
 			
 			RepeatMode repeat = activity.getRepeatMode();
 			PlayOrder order = activity.getPlaylistMode();
-			Playlist playlist = Audio73255_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio73255_PlaylistManager.getCurrentPlaylist();
 
 			if (playlist != null)
 			{
@@ -99,7 +99,7 @@ public class Audio73255$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 

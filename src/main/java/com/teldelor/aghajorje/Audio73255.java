@@ -282,7 +282,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				}
 	
 				// URL items also show their URI, separated from the text by a space.
-				if (item.isUrl())
+				if (item.isUriShared())
 				{
 					if (s.length() > 0)
 						s += " ";
@@ -408,7 +408,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				
 				// Plays track 0 when the service is stopped, or active on some other playlist; a
 				// service already on this playlist keeps going.
-				if (audioService.isStopped() || (audioService.isActive() && ! playingThisFolder))
+				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoStartWhenIdle() && ! playingThisFolder))
 					playTrack(0);
 
 				needsInitialLoad = false;
@@ -594,7 +594,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 	{
 		// False while the cache service is unbound or the URI is null or empty.
 		return (audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists());
+				&& new File(audioCacheService.getFilePath(uri)).exists());
 	}
 			
 	/**
@@ -616,8 +616,8 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				// The service gets the playlist and refreshes before the play intent goes out, so
 				// the index refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setPending(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.teldelor.aghajorje.extra.TRACK_INDEX", trackNo);
@@ -655,7 +655,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				// Called before the playlist comparisons below.
 				Playlist.beginMatching();
 
-				if (! audioPlaylist.isIdentical(playlist))
+				if (! audioPlaylist.isEqualTo(playlist))
 				{
 					// A service playing some unrelated playlist keeps it; returning here hands
 					// nothing over.
@@ -689,12 +689,12 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 						newPlaylist.setCurrentIndex(trackNo);
 				}
 
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 
 			// A service with no playlist at all simply gets the new one.
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -733,6 +733,41 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 		return s;
 	}
 	
+	/** The service takes the play order of the playlist it is handed. */
+	static boolean syncSelection()
+	{
+		return true;
+	}
+
+	/** Scrolls the list, if needed, so that the current track shows. */
+	void setListSelection()
+	{
+		if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex()))
+			getListView().smoothScrollToPosition(playlist.getCurrentIndex());
+	}
+
+	void onCacheServiceDisconnected()
+	{
+		audioCacheService = null;
+	}
+
+	/** The lookup is over: forget it and its item, so that nothing is restored after rotation. */
+	void resetTrackInfoTask()
+	{
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/** The track info fields are read by onPrepareDialog(2); nothing else shows them. */
+	void populateTrackInfo()
+	{
+	}
+
+	/** The track info has no views outside its dialog to refresh. */
+	void updateTrackInfoViews()
+	{
+	}
+
 	void setCurrentTime(String s)
 	{
 		if (currentTimeView == null)
@@ -767,11 +802,11 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				                   Audio73255_PlaylistManager.class);
 		
 		PlaylistBuilder builder = new PlaylistBuilder(this)
-			.setName(TRACKS_DIR + "playlist_499738_503402_73255")
+			.setId(TRACKS_DIR + "playlist_499738_503402_73255")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName());
+			.setActivityClassName(getClass().getName());
 		
 	    Playlist folderInfoList = builder.build();
 		
@@ -779,7 +814,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 		{
 			// Handed over through static data before startService, because the service reads it
 			// from there.
-			Audio73255_PlaylistManager.setPlaylist(folderInfoList);
+			Audio73255_PlaylistManager.setCurrentPlaylist(folderInfoList);
 
 			int listResId = R.array.Audio73255_track_files;
 			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILES_RES_ID", listResId);
@@ -877,7 +912,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 	
@@ -934,7 +969,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 			
 			if (current != null)
 			{
-				if (current.isUrl())
+				if (current.isUriShared())
 				{
 					if (s.length() > 0)
 						s += " ";
@@ -1070,7 +1105,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 	{
 		Intent intent = new Intent("com.teldelor.aghajorje.Audio73255.PlaylistManager.action.SAVE", null, this, Audio73255_PlaylistManager.class);
 		intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio73255_PlaylistManager.setPlaylist(playlist);
+		Audio73255_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1108,7 +1143,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refreshPlaylist();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist the play request asks for track 0.
@@ -1367,8 +1402,8 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 						{
 							// Current item.
 							
-							audioService.update();
-							audioService.setPending(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1385,8 +1420,8 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 						if ((playlist.matches(audioPlaylist) && playlist.isCurrentIndex(index)))
 						{
 							// Current item.
-							audioService.update();
-							audioService.setPending(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1405,12 +1440,12 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 						if ((playlist.matches(audioPlaylist) && playlist.isCurrentIndex(index)))
 						{
 							// Current item.
-							audioService.update();
-							audioService.setPending(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							
 							if (audioCacheService != null)
-								audioCacheService.setItemValue(playlist.getKey(index), 0);
+								audioCacheService.setItemValue(playlist.getItemUri(index), 0);
 							
 							mustUpdate = true;
 						}
@@ -1419,7 +1454,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 							// Not the current item.
 							if (audioCacheService != null)
 							{
-								audioCacheService.setItemValue(playlist.getKey(index), 0);
+								audioCacheService.setItemValue(playlist.getItemUri(index), 0);
 								mustUpdate = true;
 							}
 						}
@@ -1552,7 +1587,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 			
 		if (backgroundImage != null)
 		{
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio73255_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio73255_background_image);
 		}
 		
 		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
@@ -1595,7 +1630,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 
 		needsInitialLoad = (savedInstanceState == null);
 	
-		if (Audio73255_PlaylistManager.isRunning(this))
+		if (Audio73255_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			if (savedInstanceState == null)
 			{
@@ -1630,12 +1665,12 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				// A playlist that cannot be expanded is built at once from the resource arrays,
 				// with no playlist manager round trip.
 				PlaylistBuilder builder = new PlaylistBuilder(this)
-						.setName(TRACKS_DIR + "playlist_499738_503402_73255")
+						.setId(TRACKS_DIR + "playlist_499738_503402_73255")
 						.addTracks(this, R.array.Audio73255_track_files, R.array.Audio73255_track_titles, R.array.Audio73255_track_descriptions, R.array.Audio73255_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setOwner(getClass().getName());
+						.setActivityClassName(getClass().getName());
 
 				playlist = builder.build();
 				updateListAdapter(listView);
@@ -2246,7 +2281,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
         {
         	LaunchManager.onRestart();
 
-            PlaylistStatus status = Audio73255_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio73255_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -2334,7 +2369,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 
 		LaunchManager.onStart(this);
 		
-		ActionBarHelper.refresh(this.getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeIndex);
 		
 		streamingType = PodcastPreferences.getPlaybackMode(this);
 
@@ -2349,6 +2384,10 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 			intent.putExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+
+		// The cache service is bound beside it; its connection loads this screen's cache file.
+		if (! showingRingtoneInfo)
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null)
 		{
@@ -2400,7 +2439,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 		super.onStop();
 
 		// An expandable playlist is saved on every stop unless the playlist manager is still busy.
-		if (playlistExpandable && ! Audio73255_PlaylistManager.isBusy(this))
+		if (playlistExpandable && ! Audio73255_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (loadTask != null) 
@@ -2414,6 +2453,12 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindingInProgress = false;
+		}
+
+		if (showingRingtoneInfo)
+		{
+			unbindService(audioCacheConnection);
+			showingRingtoneInfo = false;
 		}
 		
 		if (audioServiceReceiver != null)

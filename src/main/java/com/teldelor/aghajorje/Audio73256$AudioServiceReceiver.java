@@ -126,7 +126,7 @@ public class Audio73256$AudioServiceReceiver extends BroadcastReceiver {
 	        		text = this.activity.getString(R.string.no_track);
 	        	}
 	        	else if (this.activity.audioService != null &&
-	        		this.activity.audioService.getState() == PlaybackState.Stopped &&
+	        		this.activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
 	        		(this.activity.statusText != null && !
 	        		this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
                 	text = "";

@@ -24,13 +24,13 @@ public class Audio73256$PlaylistManagerReceiver extends BroadcastReceiver {
         	//
         	boolean shouldRestart = activity.audioService != null &&
     			(activity.audioService.getPlaylist() == null ||
-        			activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+        			activity.audioService.getPlaylist().matches(activity.playlist));
         	// shouldRestart is computed before activity.playlist is replaced, because it compares
         	// the service list with the old one. Repeat and shuffle come from the saved
         	// preferences.
         	RepeatMode repeat = activity.getRepeatMode();
         	PlayOrder shuffle = activity.getPlaylistMode();
-        	Playlist newPlaylist = Audio73256_PlaylistManager.getPlaylist();
+        	Playlist newPlaylist = Audio73256_PlaylistManager.getCurrentPlaylist();
         	if (newPlaylist != null) {
         		activity.playlist = newPlaylist;
 	        	activity.playlist.setRepeatMode(repeat);
@@ -47,12 +47,12 @@ public class Audio73256$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 	        	if (shouldRestart) {
 	        		activity.audioService.setPlaylist(activity.playlist);
-	    	        activity.audioService.applyPlaylist();
+	    	        activity.audioService.refreshPlaylist();
 	        	}
 	        	activity.refreshSeekBar();
 	      		if (activity.audioService != null &&
 	                activity.isPlayingPlaylist() &&
-	                activity.audioService.getState() ==
+	                activity.audioService.getPlaybackState() ==
 	                    PlaybackState.Paused) {
 	      			// A paused player restarts progressHelper, as the Paused state change does.
 	      			if (activity.progressHelper != null) {
@@ -70,10 +70,10 @@ public class Audio73256$PlaylistManagerReceiver extends BroadcastReceiver {
 	    else if ("com.teldelor.aghajorje.Audio73256.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 	    	boolean shouldRestart = this.activity.audioService != null &&
 				(this.activity.audioService.getPlaylist() == null ||
-	    			this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+	    			this.activity.audioService.getPlaylist().matches(this.activity.playlist));
 	    	RepeatMode repeat = this.activity.getRepeatMode();
 	    	PlayOrder shuffle = this.activity.getPlaylistMode();
-	    	Playlist newPlaylist = Audio73256_PlaylistManager.getPlaylist();
+	    	Playlist newPlaylist = Audio73256_PlaylistManager.getCurrentPlaylist();
 	    	if (newPlaylist != null) {
 	    		this.activity.playlist = newPlaylist;
 	        	this.activity.playlist.setRepeatMode(repeat);
@@ -88,7 +88,7 @@ public class Audio73256$PlaylistManagerReceiver extends BroadcastReceiver {
 
 	        	if (shouldRestart) {
 	    	        this.activity.audioService.setPlaylist(this.activity.playlist);
-	                this.activity.audioService.applyPlaylist();
+	                this.activity.audioService.refreshPlaylist();
 	        	}
 	        }
 	    	// Runs even when no playlist came back, so the spinner always stops.

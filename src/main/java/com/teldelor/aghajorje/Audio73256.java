@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Audio73256 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean debugFlag = true;
+	static boolean debugFlag = true;
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	
 	/**
@@ -292,7 +292,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
     	                Audio73256.this, audioService.getClass());
     				intent.putExtra("com.teldelor.aghajorje.extra.TRACK_INDEX",
@@ -438,7 +438,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 
 		    					if (description.length() == 0) {
 		    	    	        	description = getString(R.string.listening_to,
-		    	    	        		ActionBarHelper.getDisplayName(this, themeId));
+		    	    	        		ActionBarHelper.getTitle(this, themeId));
 		    	    	        }
 			    	    	        
 		    					shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -464,7 +464,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getSourceType().isLiveStream();
+							audioItem.getType().isLiveStream();
 							// The lookup itself starts in onPrepareDialog() for dialog 3, which
 							// reads pendingItem.
 							pendingItem = audioItem;
@@ -481,7 +481,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 						// true and group 12 sets it false, and the third download() argument
 						// matches that flag.
 						if (audioItem != null && audioItem.isCacheable()) {
-							if (!audioItem.getSourceType().isLiveStream()) {
+							if (!audioItem.getType().isLiveStream()) {
 								if (cacheService != null) {
     								cacheService.download(
     									audioItem.getUri(), false, true);
@@ -504,7 +504,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null && audioItem.isCacheable()) {
-							if (!audioItem.getSourceType().isLiveStream()) {
+							if (!audioItem.getType().isLiveStream()) {
 								if (cacheService != null) {
     								cacheService.download(
     									audioItem.getUri(), false, false);
@@ -527,7 +527,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-        	    			cacheService.removeFromCache(audioItem.getUri());
+        	    			cacheService.cancelDownload(audioItem.getUri());
         	    		}
 					}
 					break;
@@ -545,8 +545,8 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     					// Pause and stop act only when this row is the current track of the
     					// playlist the service is using. Auto-resume is switched off before the
     					// intent is sent.
-    					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-	    					audioService.applyPlaylist();
+    					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+	    					audioService.refreshPlaylist();
 	        				audioService.setAutoResume(false);
     		    			Intent intent = new Intent(audioService.getPauseAction(), null,
 		        				Audio73256.this, audioService.getClass());
@@ -557,8 +557,8 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 					
     			case 17:
     				if (audioService != null && playlist != null) {
-    					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-	    					audioService.applyPlaylist();
+    					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+	    					audioService.refreshPlaylist();
 	        				audioService.setAutoResume(false);
     		    			Intent intent = new Intent(audioService.getStopAction(), null,
 		        				Audio73256.this, audioService.getClass());
@@ -570,17 +570,17 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 				case 18:
     				if (audioService != null && playlist != null) {
     					boolean refresh = false; 
-    					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-	    					audioService.applyPlaylist();
+    					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+	    					audioService.refreshPlaylist();
 	        				audioService.setAutoResume(false);
 	        				// The player position is reset only when this row is the current
 	        				// track. The stored cache position is reset whenever the cache service
 	        				// is bound.
-	        				audioService.setPosition(0);
+	        				audioService.seekTo(0);
 	        				refresh = true;
     					}
 	    	    		if (cacheService != null) {
-	    	    			cacheService.setStoredPosition(playlist.getUriAt(position), 0);
+	    	    			cacheService.setItemValue(playlist.getItemUri(position), 0);
 	    	    			refresh = true;
 	    	    		}
 	    	    		
@@ -599,7 +599,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 								if (cacheService != null) {
-        	    					cacheService.deleteDownload(audioItem.getUri());
+        	    					cacheService.deleteItem(audioItem.getUri());
         	    				}
         	    				else {
         		    				Intent delete = new Intent(
@@ -687,12 +687,12 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 
         if (themeId == -1) {
     		themeId =
-    			ActionBarHelper.getThemeId((Context)this);
+    			ActionBarHelper.getThemeIndex((Context)this);
         }
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, false, themeHelper.getTheme(this, "classic"));
+			ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -748,7 +748,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 		
 		// The playlist manager has not run yet. Expandable playlists are loaded from the saved
 		// file; the others are built directly from the resource arrays and shown at once.
-		if (!Audio73256_PlaylistManager.hasRun(this)) {
+		if (!Audio73256_PlaylistManager.isLoadingOrExpanding(this)) {
 		    playlistExpandable = Playlist.isExpandable(this,
 		    	R.array.Audio73256_track_types, R.array.Audio73256_track_files);
 
@@ -764,12 +764,12 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 			    //
 			    // Not expandable, so show it and let them select one from the list.
 			    //
-			    playlist = new PlaylistExpander(this).setName("Audio73256/playlist_499738_503402_73256")
-			    	.setResources(this,
+			    playlist = new PlaylistBuilder(this).setId("Audio73256/playlist_499738_503402_73256")
+			    	.addTracks(this,
 				    R.array.Audio73256_track_files, R.array.Audio73256_track_titles,
 				    R.array.Audio73256_track_descriptions, R.array.Audio73256_track_types).setLoadMode(
 					PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(
-						getRepeatMode()).setOwner(
+						getRepeatMode()).setActivityClassName(
 					getClass().getName()).build();
 			    
 			    bindListAdapter(listView);
@@ -791,7 +791,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 		    //
 		    // If service is running, spin up the busy circle.
 		    //
-		    if (Audio73256_PlaylistManager.isRunning(this)) {
+		    if (Audio73256_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 		    }
 		}
@@ -1240,7 +1240,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	    	// descriptor under the playlist folder; anything else loads by URI.
 	    	if (pendingItem != null) {
 	    		AudioItem audioItem = pendingItem;
-	    		if (audioItem.getSourceType().isLiveStream()) {
+	    		if (audioItem.getType().isLiveStream()) {
 	    			pendingItem = audioItem;
 	    			ShoutcastMetadataCallback callback =
 	    				new ShoutcastMetadataCallback(this, audioItem);
@@ -1270,7 +1270,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 							// The failure is reported through a posted runnable instead of from
 							// inside onPrepareDialog().
 							if (handler != null) {
-								handler.post(new PlayerTrackInfoErrorRunnable(
+								handler.post(new ShowPlayerTrackInfoRunnable(
 								    this, audioItem));
 							}
 						}
@@ -1287,7 +1287,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
         		// No pending item to get info for.
         		//
         		if (handler != null) {
-    				handler.post(new TrackInfoMissingRunnable(this));
+    				handler.post(new PlayerTrackInfoErrorRunnable(this));
         		}
         	}
     	}
@@ -1355,7 +1355,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			LaunchManager.onRestart();
 			
-			PlaylistStatus status = Audio73256_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio73256_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1448,6 +1448,10 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+
+		// The cache service is bound beside it; its connection loads this screen's cache file.
+		if (!pendingRestart)
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		// Each receiver is registered only if it is not already registered, and onStop()
 		// unregisters and clears it. Broadcasts therefore reach the activity only between
@@ -1501,7 +1505,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
         // Skips saving while the manager is already saving.
-        if (playlistExpandable && !Audio73256_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio73256_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -1514,6 +1518,10 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 
 		    serviceBound = false;
 		    bindRequested = false;
+		}
+		if (pendingRestart) {
+			unbindService(cacheServiceConnection);
+			pendingRestart = false;
 		}
 
 		if (audioReceiver != null) {
@@ -1551,7 +1559,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		boolean result = audioService != null &&
-		    playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		    playlist != null && playlist.matches(audioService.getPlaylist());
 		
 		return result;
 	}
@@ -1598,9 +1606,9 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	    	// autoplay enabled, or when it is idle and not on this list. firstLoad stays set until
 	    	// the service is bound, so a later call can still auto-play.
 	    	if (firstLoad && playlist != null && audioService != null) {
-		    	boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
-	    		if (audioService.isAutoplayEnabled() ||
-	    			(audioService.isIdle() && !currentTrack)) {
+		    	boolean currentTrack = playlist.matches(audioService.getPlaylist());
+	    		if (audioService.shouldAlwaysAutoPlay() ||
+	    			(audioService.shouldAutoStartWhenIdle() && !currentTrack)) {
 		    		playTrack(0);
 		    	}
 	    	
@@ -1617,11 +1625,11 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.sync();
-				if (!serviceList.sameAs(playlist)) {
+				Playlist.beginMatching();
+				if (!serviceList.isEqualTo(playlist)) {
 					// A different playlist on the service is left alone, and the service is not
 					// given the new one.
-					if (!serviceList.isSamePlaylist(newPlaylist)) {
+					if (!serviceList.matches(newPlaylist)) {
 						return;
 					}
 					//
@@ -1649,11 +1657,11 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			// Also reached when the service has no playlist yet.
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -1662,7 +1670,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCachedFilePath(uri)).exists();
+			&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	void updateShuffleIndicator(PlayOrder mode) {
@@ -1701,7 +1709,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	    	// The service's list is only reshuffled when it is not equivalent to the local list,
 	    	// which was just shuffled above.
 	    	if (mode == PlayOrder.SHUFFLE &&
-	    		(playlist == null || !serviceList.isEquivalent(playlist))) {
+	    		(playlist == null || !serviceList.hasSameOrder(playlist))) {
 		            serviceList.shuffle();
 	    	}
 	    }
@@ -1839,7 +1847,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     	
     	if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.refreshPlaylist();
             
             audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -1894,6 +1902,30 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     	return name;
     }
     
+    /** Scrolls the list, if needed, so that the current track shows. */
+    void applyPendingScroll() {
+        if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex()))
+            getListView().smoothScrollToPosition(playlist.getCurrentIndex());
+    }
+
+    void clearPendingCache() {
+        cacheService = null;
+    }
+
+    /** The lookup is over: forget it and its item, so that nothing is restored after rotation. */
+    void resetTrackInfoTask() {
+        infoTask = null;
+        pendingItem = null;
+    }
+
+    /** The track info fields are read by onPrepareDialog(2); nothing else shows them. */
+    void populateTrackInfo() {
+    }
+
+    /** The track info has no views outside its dialog to refresh. */
+    void updateTrackInfoViews() {
+    }
+
     void setCurrentTime(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
@@ -1925,12 +1957,12 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.teldelor.aghajorje.Audio73256.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Audio73256_PlaylistManager.class);
 
-		Playlist newPlaylist = new PlaylistExpander(this).setName("Audio73256/playlist_499738_503402_73256")
+		Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio73256/playlist_499738_503402_73256")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(
-				getRepeatMode()).setOwner(getClass().getName()).build();
+				getRepeatMode()).setActivityClassName(getClass().getName()).build();
 
 		if (newPlaylist != null) {
-			Audio73256_PlaylistManager.setPlaylist(newPlaylist);
+			Audio73256_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audio73256_track_files);
@@ -2072,7 +2104,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 			    editor.putInt("listTop", top);
 			    
 			    if (playlist != null) {
-				    editor.putString("playerState", playlist.getState().name());
+				    editor.putString("playerState", playlist.getPlaybackState().name());
 				    editor.putInt("currentTrack", playlist.getCurrentIndex());
 			    }
 	
@@ -2121,7 +2153,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 
         if (nowPlaying.length() == 0) {
         	nowPlaying = getString(R.string.listening_to,
-        		ActionBarHelper.getDisplayName(this, themeId));
+        		ActionBarHelper.getTitle(this, themeId));
         }
     	Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
     	shareIntent.setType("text/plain");
@@ -2160,7 +2192,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 		    	"Audio73256_playlist.json");
 
 		// The playlist travels through a static field; the intent carries only the file name.
-		Audio73256_PlaylistManager.setPlaylist(playlist);
+		Audio73256_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(saveIntent);
     }
@@ -2174,7 +2206,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	    		AudioItem item = playlist.isValidIndex(position) ?
 	    			(AudioItem)playlist.getItem(position) : null;
 	    		if (item != null) {
-	    			if (item.getSourceType().isLiveStream()) {
+	    			if (item.getType().isLiveStream()) {
 	    				Toast.makeText(
 	    					this, getString(R.string
 	    						.unable_to_set_live_stream,

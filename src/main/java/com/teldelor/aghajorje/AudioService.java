@@ -122,6 +122,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			playlist.setPlayOrder(playOrder);
 	}
 
+	/** With fromPlaylist, the service plays in the order of the playlist it was handed. */
+	void setPlayOrder(boolean fromPlaylist)
+	{
+		if (fromPlaylist && playlist != null)
+			playOrder = playlist.getPlayOrder();
+	}
+
 	RepeatMode getRepeatMode()
 	{
 		return repeatMode;

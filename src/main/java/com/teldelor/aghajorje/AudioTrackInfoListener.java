@@ -33,7 +33,7 @@ final class AudioTrackInfoListener implements TrackInfoListener2 {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
+        activity.trackInfoDescription = item.getDetail();
         activity.populateTrackInfo();
         activity.showingTrackInfo = true;
         activity.updateTrackInfoViews();

@@ -24,13 +24,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
         activity.pendingRestart = true;
         // The cache file name is fixed for this activity.
         activity.cacheService.requestLoad("Audio73256_cache.dat");
-        Audio73256.getListIndex();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         activity.pendingRestart = false;
         activity.clearPendingCache();
-        Audio73256.getListIndex();
     }
 }

@@ -27,7 +27,7 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
 
         if (activity.audioService != null) {
             boolean isPlayingThisPlaylist =
-                activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                activity.playlist.matches(activity.audioService.getPlaylist());
 
             // When another playlist is playing, the empty item stands in, so no item here counts
             // as running.
@@ -48,20 +48,20 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
                     continue;
                 }
 
-                String cacheId = item.getId();
+                String cacheId = item.getUri();
 
                 boolean isRunningItem = item.isSameAs(runningItem);
 
-                if (activity.audioCacheService.contains(cacheId)) {
+                if (activity.audioCacheService.hasItem(cacheId)) {
                     CacheItem cacheStatusObject =
                         activity.audioCacheService.getItem(cacheId);
 
                     // A flag stays set only when cached play is allowed and the item is protected;
                     // otherwise it is cleared.
-                    if (cacheStatusObject.isFlagged()) {
+                    if (cacheStatusObject.isCached()) {
                         boolean shouldUnlock =
                             !allowCachedPlay
-                            || !activity.isItemProtected(cacheId);
+                            || !activity.isCached(cacheId);
 
                         if (shouldUnlock) {
                             activity.audioCacheService.setItemFlag(cacheId, false);
@@ -75,7 +75,7 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
                     // cacheable and its location is not local.
                     if (allowCache && cacheState == CacheState.QUEUED) {
                         if (item.isCacheable() && !item.getLocation().isLocal()) {
-                            activity.audioCacheService.download(item.getId(), false, false);
+                            activity.audioCacheService.download(item.getUri(), false, false);
                         }
 
                     } else if (cacheState == CacheState.PLAYING
@@ -121,14 +121,14 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
                 if (item == null) {
                     continue;
                 }
-                String cacheId = item.getId();
-                if (activity.audioCacheService.contains(cacheId)) {
+                String cacheId = item.getUri();
+                if (activity.audioCacheService.hasItem(cacheId)) {
                     CacheItem cacheStatusObject =
                         activity.audioCacheService.getItem(cacheId);
-                    if (cacheStatusObject.isFlagged()) {
+                    if (cacheStatusObject.isCached()) {
                         boolean shouldUnlock =
                             !allowCachedPlay
-                            || !activity.isItemProtected(cacheId);
+                            || !activity.isCached(cacheId);
                         if (shouldUnlock) {
                             activity.audioCacheService.setItemFlag(cacheId, false);
                             listChanged = true;

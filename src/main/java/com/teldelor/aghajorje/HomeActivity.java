@@ -15,7 +15,7 @@ public class HomeActivity extends SherlockListActivity {
 	/** The screens, relative to the app package, in the order they are listed. */
 	static final String[] SCREENS = { "Audio73255", "Audio73256", "Audio73257", "Audio73260", "Audio73261" };
 
-	private static final int[] TITLES = { R.string.Audio73255_title, R.string.Audio73256_title, R.string.Audio73257_title, R.string.Audio73260_title, R.string.Audio73261_title };
+	static final int[] TITLES = { R.string.Audio73255_title, R.string.Audio73256_title, R.string.Audio73257_title, R.string.Audio73260_title, R.string.Audio73261_title };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

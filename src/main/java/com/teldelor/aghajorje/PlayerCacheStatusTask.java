@@ -27,7 +27,7 @@ final class PlayerCacheStatusTask extends AsyncTask<Void, Void, Boolean> {
 
         if (activity.audioService != null) {
             boolean isPlayingThisPlaylist =
-                activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                activity.playlist.matches(activity.audioService.getPlaylist());
 
             // When another playlist is playing, the empty item stands in, so no item here counts
             // as running.
@@ -48,20 +48,20 @@ final class PlayerCacheStatusTask extends AsyncTask<Void, Void, Boolean> {
                     continue;
                 }
 
-                String cacheId = item.getId();
+                String cacheId = item.getUri();
 
                 boolean isRunningItem = item.isSameAs(runningItem);
 
-                if (activity.cacheService.contains(cacheId)) {
+                if (activity.cacheService.hasItem(cacheId)) {
                     CacheItem cacheStatusObject =
                         activity.cacheService.getItem(cacheId);
 
                     // A flag stays set only when cached play is allowed and the item is protected;
                     // otherwise it is cleared.
-                    if (cacheStatusObject.isFlagged()) {
+                    if (cacheStatusObject.isCached()) {
                         boolean shouldUnlock =
                             !allowCachedPlay
-                            || !activity.isItemProtected(cacheId);
+                            || !activity.isCached(cacheId);
 
                         if (shouldUnlock) {
                             activity.cacheService.setItemFlag(cacheId, false);
@@ -75,7 +75,7 @@ final class PlayerCacheStatusTask extends AsyncTask<Void, Void, Boolean> {
                     // cacheable and its location is not local.
                     if (allowCache && cacheState == CacheState.QUEUED) {
                         if (item.isCacheable() && !item.getLocation().isLocal()) {
-                            activity.cacheService.download(item.getId(), false, false);
+                            activity.cacheService.download(item.getUri(), false, false);
                         }
 
                     } else if (cacheState == CacheState.PLAYING
@@ -121,14 +121,14 @@ final class PlayerCacheStatusTask extends AsyncTask<Void, Void, Boolean> {
                 if (item == null) {
                     continue;
                 }
-                String cacheId = item.getId();
-                if (activity.cacheService.contains(cacheId)) {
+                String cacheId = item.getUri();
+                if (activity.cacheService.hasItem(cacheId)) {
                     CacheItem cacheStatusObject =
                         activity.cacheService.getItem(cacheId);
-                    if (cacheStatusObject.isFlagged()) {
+                    if (cacheStatusObject.isCached()) {
                         boolean shouldUnlock =
                             !allowCachedPlay
-                            || !activity.isItemProtected(cacheId);
+                            || !activity.isCached(cacheId);
                         if (shouldUnlock) {
                             activity.cacheService.setItemFlag(cacheId, false);
                             listChanged = true;

@@ -22,7 +22,7 @@ final class PlayerSeekProgressListener implements SeekBar.OnSeekBarChangeListene
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio73256.formatTime(progress));
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

@@ -18,27 +18,26 @@ final class PlayerServiceConnection implements ServiceConnection {
         // instance.
         owner.serviceBound = true;
         owner.updateSeekBar();
-        Audio73255.logStatus();
-        if (owner.audioService.getState() == PlaybackState.Paused) {
+        if (owner.audioService.getPlaybackState() == PlaybackState.Paused) {
             // Audio service is paused
-            owner.showPaused();
+            if (owner.progressTimer != null) owner.progressTimer.start();
         }
         // Check we have a playlist and audio service
         if (owner.playlist != null && owner.audioService != null) {
             // We have a playlist and audio service, check to see if service already has a playlist
             final Playlist servicePlaylist = owner.audioService.getPlaylist();
             // An empty service playlist counts as none, so ours replaces it.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // No service playlist, pass our playlist to audio service
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.loadPlaylist();
-                owner.audioService.selectItem(Audio73255.syncSelection());
-            } else if (owner.playlist.isSameAs(servicePlaylist)) {
+                owner.audioService.refreshPlaylist();
+                owner.audioService.setPlayOrder(Audio73255.syncSelection());
+            } else if (owner.playlist.matches(servicePlaylist)) {
                 // Service has playlist, and we have same playlist
                 // Set our playlist to the one used by service, so we have same selections
                 owner.playlist = servicePlaylist;
-                owner.audioService.loadPlaylist();
-                owner.audioService.selectItem(Audio73255.syncSelection());
+                owner.audioService.refreshPlaylist();
+                owner.audioService.setPlayOrder(Audio73255.syncSelection());
                 Audio73255.syncSelection();
                 // Ensure adapter is updated
                 final PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
@@ -51,13 +50,13 @@ final class PlayerServiceConnection implements ServiceConnection {
             // The list view is filled only while needsInitialLoad is set.
             if (owner.needsInitialLoad) {
                 // Load list view with our playlist
-                owner.loadListView();
+                owner.updateListAdapter(owner.getListView());
                 // Ensure list item for selected item is visible
                 owner.setListSelection();
             }
         }
         // The toolbar is refreshed on every connect, even without a playlist.
-        owner.updateToolbarButtons();
+        owner.updatePlayPauseButtons(owner.audioService.isPlaying());
     }
 
     @Override

@@ -24,11 +24,10 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) binder.getService();
         activity.serviceBound = true;
         activity.refreshSeekBar();
-        Audio73256.stopProgressUpdates();
 
         // audioService is dereferenced here, so it is non-null for the rest of this method.
         if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            activity.showPausedState();
+            if (activity.progressHelper != null) activity.progressHelper.start();
         }
 
 
@@ -40,12 +39,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             if ((playingPlaylist == null) || (playingPlaylist.size() == 0)) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setListIndex(Audio73256.getListIndex());
+                activity.audioService.setPlayOrder(Audio73256.debugFlag);
             } else if (activity.playlist.matches(playingPlaylist)) {
                 activity.playlist = playingPlaylist;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setListIndex(Audio73256.getListIndex());
-                Audio73256.getListIndex();
+                activity.audioService.setPlayOrder(Audio73256.debugFlag);
                 PlaylistAdapter playlistDataBoundAdapter =
                     (PlaylistAdapter) activity.getListAdapter();
                 if (playlistDataBoundAdapter != null) {
@@ -53,18 +51,16 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 }
             }
 
-            Audio73256.getListIndex();
-
             // Pending restore and scroll run only on first load, after the playlist has been
             // settled.
             if (activity.firstLoad) {
-                activity.applyPendingRestore();
+                activity.bindListAdapter(activity.getListView());
                 activity.applyPendingScroll();
             }
         }
 
         // Runs even when no playlist is set.
-        activity.refreshPlayerUi();
+        activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 
     }
     @Override

@@ -33,7 +33,7 @@ final class PlayerTrackInfoListener implements TrackInfoListener2 {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
+        activity.trackInfoDescription = item.getDetail();
         activity.populateTrackInfo();
         activity.showingTrackInfo = true;
         activity.updateTrackInfoViews();

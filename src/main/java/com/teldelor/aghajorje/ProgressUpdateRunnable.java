@@ -18,7 +18,6 @@ final class ProgressUpdateRunnable implements Runnable {
         }
 
         if (activity.seekBar == null) {
-            Audio73256.stopProgressUpdates();
             return;
         }
 
@@ -27,7 +26,7 @@ final class ProgressUpdateRunnable implements Runnable {
         // A position of -1 still goes to the seek bar, but the time shows 0:00.
         if (currentPosition != -1) {
             activity.seekBar.setProgress(currentPosition);
-            activity.setCurrentTime(Audio73256.formatTime(currentPosition));
+            activity.setCurrentTime(TimeFormat.format(currentPosition));
         } else {
             activity.seekBar.setProgress(currentPosition);
             activity.setCurrentTime("0:00");

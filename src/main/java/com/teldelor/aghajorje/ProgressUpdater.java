@@ -15,10 +15,10 @@ final class ProgressUpdater implements Runnable {
                 // shows 0:00.
                 if (position != -1) {
                     owner.seekBar.setProgress(position);
-                    owner.updateTimePlayed(Audio73255.formatTime(position));
+                    owner.setCurrentTime(TimeFormat.format(position));
                 } else {
                     owner.seekBar.setProgress(position);
-                    owner.updateTimePlayed("0:00");
+                    owner.setCurrentTime("0:00");
                 }
                 // Re-run to update seek bar progress as long as media is playing
                 if (owner.audioService.isPlaying()) {
@@ -27,7 +27,6 @@ final class ProgressUpdater implements Runnable {
                     owner.seekBar.postDelayed(owner.seekUpdater, 1000);
                 }
             } else {
-                Audio73255.logStatus();
             }
         }
     }

@@ -23,7 +23,7 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
                 activity.audioService.seekTo(progress);
             }
 
-            activity.setCurrentTime(Audio73255.formatTime(progress));
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

@@ -27,7 +27,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetail = item.getDetail();
+        activity.trackInfoDescription = item.getDetail();
         activity.populateTrackInfo();
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -12,21 +12,21 @@ final class StatusCallback implements MetadataCallback2 {
     public final void onMetadataReceived(final StreamStatus streamStatus) {
         // Dialog 3 is removed and the pending request cleared before any result is shown.
         owner.removeDialog(3);
-        owner.clearStatusRequest();
+        owner.resetTrackInfoTask();
         // The status is compared by identity with the shared empty instance; either case shows
         // only the item name.
         if (streamStatus == null || streamStatus == StreamStatus.empty()) {
-            owner.trackInfoTitle = item.getName();
+            owner.trackInfoTitle = item.getTitle();
             owner.trackInfoShoutcast = "";
         } else {
             final String separator = System.getProperty("line.separator");
             if (streamStatus.getStreamTitle().length() > 0) {
                 // This gives the name, a blank line, then the stream title, e.g. "Item\n\nSong"
                 // with "\n" as the separator.
-                owner.trackInfoTitle = item.getName() + separator + separator + streamStatus.getStreamTitle();
+                owner.trackInfoTitle = item.getTitle() + separator + separator + streamStatus.getStreamTitle();
             } else {
                 // No stream name info, just show basic info
-                owner.trackInfoTitle = item.getName();
+                owner.trackInfoTitle = item.getTitle();
             }
             // Stream cast info
             owner.trackInfoShoutcast = (streamStatus.getStatus() != 0 ?
@@ -43,11 +43,11 @@ final class StatusCallback implements MetadataCallback2 {
         // A stream status carries no artist, album or year, so these are reset on both paths.
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoDetails = item.getDetails();
+        owner.trackInfoDescription = item.getDetail();
         // All fields must be set before the remote control client and dialog 2 read them.
-        owner.updateRemoteControlClient();
+        owner.populateTrackInfo();
         owner.showingTrackInfo = true;
-        owner.updateInfoButton();
+        owner.updateTrackInfoViews();
         owner.showDialog(2);
     }
 }
