@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
@@ -33,6 +32,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception
 	{
+		LocalServer.start();
+		Host host = new Host();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
 		Class<? extends Activity> launcher = Class.forName(entry.activityInfo.name).asSubclass(Activity.class);
@@ -48,7 +49,7 @@ public class StartApp {
 			if (next != null) {
 				Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 				Activity opened = Robolectric.buildActivity(screen, next).setup().get();
-				ShadowLooper.idleMainLooper();
+				host.run();
 				show(opened, "target/start-" + row + ".png");
 			}
 		}
