@@ -23,8 +23,8 @@ public class Audio73257$AudioServiceReceiver extends BroadcastReceiver {
 			if ("com.teldelor.aghajorje.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.teldelor.aghajorje.extra.STATE");
 				intent.getIntExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
-				// valueOf throws when the state extra is missing or names no PlayerState.
-				switch (PlayerState.valueOf(state)) {
+				// valueOf throws when the state extra is missing or names no PlaybackState.
+				switch (PlaybackState.valueOf(state)) {
 				case Preparing:
 					if (activity.audioService != null) {
 						activity.setTrackTitle(
@@ -79,7 +79,7 @@ public class Audio73257$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null
-						&& activity.audioService.getState() == PlayerState.Stopped
+						&& activity.audioService.getPlaybackState() == PlaybackState.Stopped
 						&& activity.statusText != null
 						&& !activity.statusText.equals(
 								activity.getString(R.string.no_track))) {

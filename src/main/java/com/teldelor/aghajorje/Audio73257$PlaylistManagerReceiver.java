@@ -23,17 +23,17 @@ public class Audio73257$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean wasPlayingPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 					|| activity.audioService.getPlaylist()
-							.isSame(activity.playlist));
+							.matches(activity.playlist));
 			// Modes come from preferences, so the user's current choice overrides what the loaded
 			// file carries.
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
+			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist theMainPlaylist = Audio73257_PlaylistManager
 					.getCurrentPlaylist();
 			if (theMainPlaylist != null) {
 				activity.playlist = theMainPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.swapPlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateModeIndicators();
@@ -41,11 +41,11 @@ public class Audio73257$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (wasPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getState() == PlayerState.Paused) {
+						&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 					activity.blinkCurrentTime();
 				}
 			}
@@ -55,21 +55,21 @@ public class Audio73257$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.teldelor.aghajorje.Audio73257.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasPlayingPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSame(
+					|| activity.audioService.getPlaylist().matches(
 							activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode playlistMode = activity.getPlaylistMode();
+			PlayOrder playlistMode = activity.getPlaylistMode();
 			Playlist theMainPlaylist = Audio73257_PlaylistManager.getCurrentPlaylist();
 			if (theMainPlaylist != null) {
 				activity.playlist = theMainPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(playlistMode);
+				activity.playlist.setPlayOrder(playlistMode);
 				activity.swapPlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				activity.updateModeIndicators();
 				if (wasPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist was delivered.

@@ -54,7 +54,7 @@ import java.io.IOException;
  * so each is registered at most once per start.
  */
 public class Audio73257 extends SherlockListActivity implements OnClickListener {
-	private static boolean firstRun = true;
+	static boolean firstRun = true;
 
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	private final Handler handler = new Handler();
@@ -68,12 +68,12 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	String statusText;
 	private int rotation = -1;
 	int themeId = -1;
-	private PlaybackType playbackMode = PlaybackType.STREAM;
+	private PlaybackMode playbackMode = PlaybackMode.STREAM;
 	private Toast toast = null;
 	AudioService audioService;
 	AudioItem pendingTrack;
 	Playlist playlist;
-	PlaylistLoader pendingLoader;
+	CacheStore pendingLoader;
 	AudioCacheService cacheService;
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear,
 			trackInfoShoutcast, trackInfoDescription;
@@ -88,8 +88,8 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	 */
 	private int listOffset;
 	private MenuItem refreshMenuItem;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 	/**
 	 * bindRequested stops onStart and playTrack from binding a second time before the connection
 	 * callback sets bound. onStop clears both flags together.
@@ -101,8 +101,8 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	private Audio73257$PlaylistManagerReceiver playlistReceiver;
 	private Parcelable listState;
 	
-	ProgressTimer progressOverlay = new ProgressTimer(new ProgressBlinkCallback(this));
-	Runnable progressUpdater = new SeekBarUpdater(this);
+	ProgressTimer progressOverlay = new ProgressTimer(new BlinkRunnable2(this));
+	Runnable progressUpdater = new ProgressRunnable(this);
 	private CacheRefreshTask preloadTask;
 	
 	private boolean ringtoneEnabled = true, notificationEnabled = true,
@@ -144,7 +144,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 				}
 				sb.append(")");
 			}
-			if (track.hasPublicUri()) {
+			if (track.isUriShared()) {
 				if (sb.length() > 0)
 					sb.append(" ");
 				sb.append(track.getUri());
@@ -172,7 +172,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getProtocol().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 								this, 
 								getString(
@@ -261,13 +261,13 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			// when both the playlist and the service exist. initialLoad is then cleared so later
 			// reloads do not restart playback.
 			if (initialLoad && playlist != null && audioService != null) {
-				boolean isLoadedPlaylist = playlist.isSame(
+				boolean isLoadedPlaylist = playlist.matches(
 						audioService.getPlaylist());
 				// isAutoStart always plays the first track. isAutoStartNewPlaylist plays it only
 				// when the service holds a different playlist.
-				if (audioService.isAutoStart())
+				if (audioService.shouldAlwaysAutoPlay())
 					playTrack(0);
-				else if (audioService.isAutoStartNewPlaylist()
+				else if (audioService.shouldAutoStartWhenIdle()
 						&& !isLoadedPlaylist)
 					playTrack(0);
 				initialLoad = false;
@@ -275,7 +275,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 		}
 	}
 
-	private void updateShuffleIndicator(PlaylistMode playlistMode) {
+	private void updateShuffleIndicator(PlayOrder playlistMode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (indicator != null) {
 			switch (playlistMode) {
@@ -299,19 +299,19 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	 * order does not already match, so a playlist that is already in the same order is not
 	 * shuffled a second time into a different order.
 	 */
-	private void setShuffleMode(PlaylistMode newMode, String message) {
+	private void setShuffleMode(PlayOrder newMode, String message) {
 		Playlist loadedPlaylist = null;
 		if (playlist != null) {
-			playlist.setPlaylistMode(newMode);
-			if (newMode == PlaylistMode.SHUFFLE)
+			playlist.setPlayOrder(newMode);
+			if (newMode == PlayOrder.SHUFFLE)
 				playlist.shuffle();
 		}
 		if (audioService != null) {
 			loadedPlaylist = audioService.getPlaylist();
 		}
 		if (loadedPlaylist != null) {
-			loadedPlaylist.setPlaylistMode(newMode);
-			if (newMode == PlaylistMode.SHUFFLE
+			loadedPlaylist.setPlayOrder(newMode);
+			if (newMode == PlayOrder.SHUFFLE
 					&& (playlist == null || !loadedPlaylist
 					.hasSameOrder(playlist)))
 				loadedPlaylist.shuffle();
@@ -421,7 +421,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -430,22 +430,22 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	 */
 	void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		AudioItem selectedItem = (AudioItem) getListAdapter().getItem(
 				trackIndex);
 		if (selectedItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
+				audioService.refreshPlaylist();
 				audioService.setAutoResume(false);
 				Intent svc = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				svc.putExtra(
 						"com.teldelor.aghajorje.extra.TRACK_INDEX", trackIndex);
 				startService(svc);
-				// Cleared so the next setTotalTimeText looks the view up again.
-				timeTotalView = null;
+				// Cleared so that updateSeekBar sets the title again from the now-playing text.
+				trackTitleView = null;
 				// When not yet bound, the same play intent is also used to bind. When already
 				// bound, the seek bar is refreshed right away.
 				if (!bound) {
@@ -464,13 +464,13 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			Playlist loadedPlaylist = audioService.getPlaylist();
 			if (loadedPlaylist != null) {
 				// Cleared before the comparisons below.
-				Playlist.clearCache();
+				Playlist.beginMatching();
 				// If the player already holds a playlist matching this screen's, the track lookup
 				// is skipped and only the state is copied. A completely different playlist makes
 				// the method return without handing anything over, so the player keeps its own
 				// list.
-				if (!loadedPlaylist.matches(playlist)) {
-					if (!loadedPlaylist.isSame(newPlaylist)) {
+				if (!loadedPlaylist.isEqualTo(playlist)) {
+					if (!loadedPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentTrackIndex = loadedPlaylist.getCurrentIndex();
@@ -479,7 +479,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 					// was found or nothing is playing. An invalid index leaves the new playlist's
 					// current track as it was.
 					if (currentTrackIndex == -1
-							|| !AudioItem.isSameTrack(loadedPlaylist.getItem(currentTrackIndex),
+							|| !AudioItem.isSame(loadedPlaylist.getItem(currentTrackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem trackFromPlayer = audioService.getCurrentItem();
 						if (trackFromPlayer != null) {
@@ -491,14 +491,14 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 						}
 					}
 					if (newPlaylist.isValidIndex(currentTrackIndex))
-						newPlaylist.setCurrentTrack(currentTrackIndex);
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 				}
 				// The player state is copied so the list shows the playing or paused row
 				// correctly.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -526,6 +526,30 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 		default:
 			throw new IllegalArgumentException("Invalid type: " + type);
 		}
+	}
+
+	/** Scrolls the list, if needed, so that the current track shows. */
+	void setListSelection() {
+		if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex()))
+			getListView().smoothScrollToPosition(playlist.getCurrentIndex());
+	}
+
+	void onCacheServiceDisconnected() {
+		cacheService = null;
+	}
+
+	/** The lookup is over: forget it and its item, so that nothing is restored after rotation. */
+	void resetTrackInfoTask() {
+		trackInfoTask = null;
+		pendingTrack = null;
+	}
+
+	/** The track info fields are read by onPrepareDialog(2); nothing else shows them. */
+	void populateTrackInfo() {
+	}
+
+	/** The track info has no views outside its dialog to refresh. */
+	void updateTrackInfoViews() {
 	}
 
 	void setCurrentTimeText(String text) {
@@ -564,11 +588,11 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 				getApplicationContext(),
 				Audio73257_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setPath("Audio73257/playlist_499738_503402_73257")
-				.setBuildMode(PlaylistBuildMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode())
+				.setId("Audio73257/playlist_499738_503402_73257")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setActivityClassName(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			Audio73257_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -627,21 +651,21 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	/**
 	 * Same rule as getRepeatMode. The default is SEQUENTIAL.
 	 */
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder result = null;
 		SharedPreferences pref = getSharedPreferences(
 				"com.teldelor.aghajorje.AudioActivity", MODE_PRIVATE);
 		if (pref != null) {
-			result = PlaylistMode.valueOf(pref.getString("PLAYLIST_MODE",
-					PlaylistMode.SEQUENTIAL.name()));
+			result = PlayOrder.valueOf(pref.getString("PLAYLIST_MODE",
+					PlayOrder.SEQUENTIAL.name()));
 		}
 		if (result == null) {
 			if (playlist != null)
-				result = playlist.getPlaylistMode();
+				result = playlist.getPlayOrder();
 			else if (audioService != null)
-				result = audioService.getPlaylistMode();
+				result = audioService.getPlayOrder();
 			else
-				result = PlaylistMode.SEQUENTIAL;
+				result = PlayOrder.SEQUENTIAL;
 		}
 		return result;
 	}
@@ -663,7 +687,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 				prefEdit.putInt("listIndex", lastIndex);
 				prefEdit.putInt("listTop", listTop);
 				if (playlist != null) {
-					prefEdit.putString("playerState", playlist.getPlayerState().name());
+					prefEdit.putString("playerState", playlist.getPlaybackState().name());
 					prefEdit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				prefEdit.commit();
@@ -678,7 +702,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	final boolean isPlayingPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSame(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	// True unless the device reports that it has no phone radio.
@@ -702,7 +726,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 				sb.append(getString(R.string.listening_to, trackTitle));
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasPublicUri()) {
+			if (item != null && item.isUriShared()) {
 				if (sb.length() > 0)
 					sb.append(" ");
 				sb.append(item.getUri());
@@ -839,7 +863,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		LaunchManager.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -855,7 +879,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -879,7 +903,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 				}
 			} else if (viewId == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this,
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -898,7 +922,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.next(PlaylistAdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -908,15 +932,15 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 							Toast.LENGTH_LONG).show();
 				}
 			} else if (viewId == R.id.indicator_shuffle_box) {
-				PlaylistMode playlistMode = getPlaylistMode();
-				if (playlistMode == PlaylistMode.SEQUENTIAL) {
+				PlayOrder playlistMode = getPlaylistMode();
+				if (playlistMode == PlayOrder.SEQUENTIAL) {
 					setShuffleMode(
-							PlaylistMode.SHUFFLE,
+							PlayOrder.SHUFFLE,
 							getString(
 									R.string.audio_shuffle_is_on));
 				} else {
 					setShuffleMode(
-							PlaylistMode.SEQUENTIAL,
+							PlayOrder.SEQUENTIAL,
 							getString(
 									R.string.audio_shuffle_is_off));
 				}
@@ -1008,9 +1032,9 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			// playing.
 			case 16: // Pause selected from context menu
 				if (audioService != null && playlist != null
-						&& playlist.isSame(audioService.getPlaylist())
-						&& playlist.isCurrent(positionInList)) {
-					audioService.refresh();
+						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(positionInList)) {
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					Intent svc = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
@@ -1019,9 +1043,9 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 				break;
 			case 17: // Stop selected from context menu
 				if (audioService != null && playlist != null
-						&& playlist.isSame(audioService.getPlaylist())
-						&& playlist.isCurrent(positionInList)) {
-					audioService.refresh();
+						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(positionInList)) {
+					audioService.refreshPlaylist();
 					audioService.setAutoResume(false);
 					Intent svc = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
@@ -1033,17 +1057,17 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			case 18: // Mark Played selected from context menu
 				if (audioService != null && playlist != null) {
 					boolean actionHandled = false;
-					if (playlist.isSame(audioService.getPlaylist())
-							&& playlist.isCurrent(positionInList)) {
-						audioService.refresh();
+					if (playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(positionInList)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getItemUri(positionInList), 0);
+							cacheService.setItemValue(playlist.getItemUri(positionInList), 0);
 						}
 						actionHandled = true;
 					} else if (cacheService != null) {
-						cacheService.savePosition(playlist.getItemUri(positionInList), 0);
+						cacheService.setItemValue(playlist.getItemUri(positionInList), 0);
 						actionHandled = true;
 					}
 					if (actionHandled) {
@@ -1059,7 +1083,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(positionInList);
 					if (track != null && track.isCacheable()
-							&& !track.getProtocol().isLiveStream()) {
+							&& !track.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(track.getUri(), false, false);
 						} else {
@@ -1083,7 +1107,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(positionInList);
 					if (track != null && track.isCacheable()
-							&& !track.getProtocol().isLiveStream()) {
+							&& !track.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(track.getUri(), false, true);
 						} else {
@@ -1114,7 +1138,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 					AudioItem track = playlist.getItem(positionInList);
 					if (track != null) {
 						if (cacheService != null) {
-							cacheService.delete(track.getUri());
+							cacheService.deleteItem(track.getUri());
 						} else {
 							Intent cacheIntent = new Intent(
 									"com.teldelor.aghajorje.AudioCache.action.DELETE",
@@ -1132,7 +1156,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(positionInList);
 					if (track != null) {
-						track.getProtocol().isLiveStream();
+						track.getType().isLiveStream();
 						// Dialog 3 starts the info lookup for pendingTrack in onPrepareDialog.
 						pendingTrack = track;
 						showDialog(3);
@@ -1166,7 +1190,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 				if (trackTitleView != null) {
 					// A colour string that fails to parse leaves the default text colour.
 					try {
-						trackTitleView.setTextColor(ColorParser.parse(
+						trackTitleView.setTextColor(ColorUtil.parseColor(
 								"#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
@@ -1197,14 +1221,14 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			view.setOnClickListener(this);
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeIndex(this);
 		}
 
 		boolean wasShowingTrackInfo = false;
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setup(actionBar, false,
-					themeHelper.resolveTheme(this, "classic"));
+					themeHelper.getStyle(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1278,21 +1302,21 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 				// A non-expandable playlist is built directly from the resource arrays without the
 				// manager service.
 				playlist = new PlaylistBuilder(this)
-						.setPath("Audio73257/playlist_499738_503402_73257")
-						.setResources(this, R.array.Audio73257_track_files,
+						.setId("Audio73257/playlist_499738_503402_73257")
+						.addTracks(this, R.array.Audio73257_track_files,
 								R.array.Audio73257_track_titles,
 								R.array.Audio73257_track_descriptions,
 								R.array.Audio73257_track_types)
-						.setBuildMode(PlaylistBuildMode.AUTOMATIC)
-						.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClass(getClass().getName()).build();
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+						.setActivityClassName(getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.onCreate(this,
+		LaunchManager.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.init(this);
+		ScreenTracker.track(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null)
@@ -1354,7 +1378,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 		// loads.
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case 2: // Track Info
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1421,7 +1445,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	protected void onDestroy() {
 		// Cancels the info task and drops the service and background image references, so the
 		// destroyed screen no longer holds them.
-		ActivityHooks.onDestroy(this);
+		LaunchManager.onDestroy(this);
 		super.onDestroy();
 		AudioService svc = audioService;
 		if (trackInfoTask != null) {
@@ -1473,12 +1497,12 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			break;
 		case R.id.shuffle_mode_on:
 			setShuffleMode(
-					PlaylistMode.SHUFFLE,
+					PlayOrder.SHUFFLE,
 					null);
 			break;
 		case R.id.shuffle_mode_off:
 			setShuffleMode(
-					PlaylistMode.SEQUENTIAL,
+					PlayOrder.SEQUENTIAL,
 					null);
 			break;
 		case R.id.repeat_mode_off:
@@ -1514,7 +1538,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		LaunchManager.onPause(this);
 		super.onPause();
 		// The scroll position is saved on every pause.
 		saveListPosition();
@@ -1615,7 +1639,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll is applied after the dialog has been laid out.
-							scrollView.post(new ScrollToPositionRunnable(
+							scrollView.post(new ScrollToPositionRunnable2(
 									this, scrollView));
 						}
 					}
@@ -1631,7 +1655,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			// onDestroy can cancel it.
 			if (pendingTrack != null) {
 				AudioItem item = pendingTrack;
-				if (item.getProtocol().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					pendingTrack = item;
 					PlayerShoutcastMetadataCallback callback = new PlayerShoutcastMetadataCallback(
 							this,
@@ -1644,7 +1668,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 					TrackInfoCallback callback = new TrackInfoCallback(
 							this, pendingTrack);
 					if (item.isAsset()) {
-						LoadAssetTrackTask assetTask = new LoadAssetTrackTask(callback);
+						MetadataTask assetTask = new MetadataTask(callback);
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
@@ -1674,7 +1698,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new TrackInfoErrorRunnable(this));
+				handler.post(new TrackInfoErrorRunnable2(this));
 			}
 		}
 	}
@@ -1687,8 +1711,8 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 		if (shuffleMode != null) {
 			SubMenu subMenu = shuffleMode.getSubMenu();
 			if (subMenu != null) {
-				PlaylistMode mode = getPlaylistMode();
-				checkedItemId = mode == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off
+				PlayOrder mode = getPlaylistMode();
+				checkedItemId = mode == PlayOrder.SEQUENTIAL ? R.id.shuffle_mode_off
 						: R.id.shuffle_mode_on;
 				MenuItem subItem = subMenu.findItem(checkedItemId);
 				if (subItem != null)
@@ -1727,7 +1751,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 		// Only expandable playlists re-read the manager status. EXPANDED leads to another
 		// expansion, and SAVED to a reload with a one-day maximum age.
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
+			LaunchManager.onRestart();
 			PlaylistStatus status = Audio73257_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1751,7 +1775,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.onResume(this);
+		LaunchManager.onResume(this);
 	}
 	
 	@Override
@@ -1797,10 +1821,10 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onStart(this);
+		LaunchManager.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
 		ActionBarHelper.updateActionBar(actionBar, themeId);
-		playbackMode = PodcastPreferences.getPlaybackType(this);
+		playbackMode = PodcastPreferences.getPlaybackMode(this);
 		// Binds with the START action and PLAYER_TYPE 0. The three receivers are each registered
 		// only when null, pairing with the unregistering in onStop.
 		if (!bound && !bindRequested) {
@@ -1814,6 +1838,9 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 					0);
 			bindService(svc, playerConnection, BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside it; its connection loads this screen's cache file.
+		if (!serviceStarted)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter(
 					"com.teldelor.aghajorje.broadcast.STATE_CHANGED");
@@ -1867,6 +1894,10 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			unbindService(playerConnection);
 			bound = false;
 			bindRequested = false;
+		}
+		if (serviceStarted) {
+			unbindService(cacheConnection);
+			serviceStarted = false;
 		}		
 		if (audioReceiver != null)
 		{
@@ -1885,7 +1916,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		ActivityHooks.onStop(this);
+		LaunchManager.onStop(this);
 	}
 
 	@Override

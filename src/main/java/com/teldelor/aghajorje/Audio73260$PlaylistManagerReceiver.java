@@ -28,7 +28,7 @@ public class Audio73260$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = audioActivity.getRepeatMode();
 			PlayOrder playlistMode = audioActivity.getPlaylistMode();
 
-			Playlist playlist = Audio73260_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio73260_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				audioActivity.playlist = playlist;
 
@@ -47,7 +47,7 @@ public class Audio73260$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playingPlaylist) {
 					audioActivity.audioService.setPlaylist(audioActivity.playlist);
-					audioActivity.audioService.refresh();
+					audioActivity.audioService.refreshPlaylist();
 				}
 
 				audioActivity.updateSeekBar();
@@ -70,7 +70,7 @@ public class Audio73260$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = audioActivity.getRepeatMode();
 			PlayOrder playlistMode = audioActivity.getPlaylistMode();
 
-			Playlist playlist = Audio73260_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio73260_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				audioActivity.playlist = playlist;
 
@@ -86,7 +86,7 @@ public class Audio73260$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playingPlaylist) {
 					audioActivity.audioService.setPlaylist(audioActivity.playlist);
-					audioActivity.audioService.refresh();
+					audioActivity.audioService.refreshPlaylist();
 				}
 			}
 

@@ -89,7 +89,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 				// shouldAlwaysAutoPlay starts track 0 unconditionally. shouldAutoPlay does so only
 				// when the service holds a different playlist, so reopening a list that is already
 				// playing does not restart it.
-				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !samePlaylist))
+				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoStartWhenIdle() && !samePlaylist))
 					this.playTrack(0);
 
 				initialLoad = false;
@@ -124,7 +124,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && playlist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.sync();
+				Playlist.beginMatching();
 
 				// Compared with the field, not the parameter; the receivers pass the field, so
 				// both are the same object there.
@@ -141,7 +141,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 					// playlist. Lookup is by item first, then by URI, giving -1 when neither is
 					// found.
 					int trackIndex = oldPlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.areEqual(oldPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = playlist.indexOf
@@ -166,7 +166,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			}
 			// Reached whenever both are non-null, including when the service had no playlist yet.
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -180,7 +180,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 		Playlist emptyPlaylist = new PlaylistBuilder(this)
 			.setId("Audio73260/playlist_499738_503402_73260")
-			.setBuildMode(PlaylistBuildMode.AUTOMATIC)
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(this.getPlaylistMode())
 			.setRepeatMode(this.getRepeatMode())
 			.setActivityClassName(getClass().getName())
@@ -189,7 +189,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 		if (emptyPlaylist != null) {
 			// The intent carries only resource ids, so the empty playlist is handed to the manager
 			// through this static setter. That must happen before startService.
-			Audio73260_PlaylistManager.setPlaylist(emptyPlaylist);
+			Audio73260_PlaylistManager.setCurrentPlaylist(emptyPlaylist);
 			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILES_RES_ID", R.array.Audio73260_track_files);
 			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio73260_track_titles);
 			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio73260_track_descriptions);
@@ -224,11 +224,11 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("com.teldelor.aghajorje.Audio73260.PlaylistManager.action.SAVE", null, this, Audio73260_PlaylistManager.class);
 		intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILENAME", "Audio73260_playlist.json");
-		Audio73260_PlaylistManager.setPlaylist(playlist);
+		Audio73260_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnectionAlt(this);
 
 	private Audio73260$AudioServiceReceiver audioServiceReceiver;
 	AudioService audioService;
@@ -237,7 +237,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 	private Audio73260$PlaylistManagerReceiver playlistManagerReceiver;
 
 	private ServiceConnection audioCacheConnection =
-		new AudioCacheServiceConnection(this);
+		new CacheServiceConnectionAlt(this);
 	AudioCacheService audioCacheService;
 
 	/**
@@ -246,7 +246,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-		  new File(audioCacheService.getCachePath(uri)).exists();
+		  new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private Audio73260$SetRingtoneReceiver setRingtoneReceiver;
@@ -317,11 +317,11 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 		return getString(R.string.listening_to, src);
 	}
 
-	ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnableAlt(this));
 
 	private final Handler handler = new Handler();
 
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 
 	private PlaybackMode playbackMode = PlaybackMode.STREAM;
 	/**
@@ -567,7 +567,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 			if (playlistMode == PlayOrder.SHUFFLE) {
 				if (myPlaylist == null ||
-				  !mediaPlaylist.isSameAs(myPlaylist)) {
+				  !mediaPlaylist.hasSameOrder(myPlaylist)) {
 					mediaPlaylist.shuffle();
 				}
 			}
@@ -647,7 +647,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 	}
 
 	Runnable progressRunnable =
-		new SeekBarUpdateRunnable(this);
+		new ProgressRunnableAlt(this);
 
 	boolean initialLoad;
 
@@ -675,7 +675,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(this.playlist);
 
-				audioService.refresh();
+				audioService.refreshPlaylist();
 				Intent intentResume = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				int trackIndex = 0;
 				if (playlist != null)
@@ -705,7 +705,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 				startService(intentPrevious);
 			}
 			else if (playlist != null) {
-				playlist.movePrevious();
+				playlist.previous();
 				BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -721,7 +721,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 				startService(intentNext);
 			}
 			else if (playlist != null) {
-				playlist.moveNext(PlaylistAdvanceReason.MANUAL);
+				playlist.next(PlaylistAdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
@@ -782,7 +782,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 			audioService.setAutoResume(false);
 			Intent intentPlay = new Intent(audioService.getPlayAction(), null, Audio73260.this, audioService.getClass());
 			intentPlay.putExtra("com.teldelor.aghajorje.extra.TRACK_INDEX", index);
@@ -910,7 +910,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String shareSubject = describeItem(audioItem);
 							if (shareSubject.length() == 0)
-								shareSubject = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeIndex));
+								shareSubject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1011,7 +1011,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(index);
 					if (playingTrack) {
-						audioService.refresh();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 
 						Intent intentPause = new Intent(audioService.getPauseAction(), null, Audio73260.this, audioService.getClass());
@@ -1025,7 +1025,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(index);
 					if (playingTrack) {
-						audioService.refresh();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 
 						Intent intentStop = new Intent(audioService.getStopAction(), null, Audio73260.this, audioService.getClass());
@@ -1043,17 +1043,17 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(index);
 					if (playingTrack) {
-						audioService.refresh();
+						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setItemValue(playlist.getItemKey
+							audioCacheService.setItemValue(playlist.getItemUri
 								(index), 0);
 						changed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setItemValue(playlist.getItemKey(index), 0);
+						audioCacheService.setItemValue(playlist.getItemUri(index), 0);
 						changed = true;
 					}
 					else {
@@ -1137,7 +1137,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// If the colour cannot be parsed, the title keeps its layout colour.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorUtil.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1176,7 +1176,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
 		}
 
@@ -1185,7 +1185,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			BackgroundImageLoader.load(backgroundImage, getResources(), R.drawable.audio73260_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio73260_background_image);
 
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null)
@@ -1224,7 +1224,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 		// Without an active manager, the list is either expandable or not. An expandable list is
 		// loaded from its file, and the list is bound when the load broadcast arrives. Otherwise
 		// the list is built directly from resources and bound at once.
-		if (!Audio73260_PlaylistManager.isActive(this)) {
+		if (!Audio73260_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio73260_track_types,
 			  R.array.Audio73260_track_files);
 			if (playlistIsExpandable) {
@@ -1236,11 +1236,11 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			else {
 				playlist = new PlaylistBuilder(this)
 					.setId("Audio73260/playlist_499738_503402_73260")
-					.setTracks(this, R.array.Audio73260_track_files,
+					.addTracks(this, R.array.Audio73260_track_files,
 					  R.array.Audio73260_track_titles,
 					  R.array.Audio73260_track_descriptions,
 					  R.array.Audio73260_track_types)
-					.setBuildMode(PlaylistBuildMode.AUTOMATIC)
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
 					.setActivityClassName(getClass().getName())
@@ -1257,14 +1257,14 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// The options menu may not exist yet. In that case this only sets progressPending.
-			if (Audio73260_PlaylistManager.isBusy(this))
+			if (Audio73260_PlaylistManager.isExpanding(this))
 				showRefreshProgress();
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LaunchManager.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		StartupTasks.run(this);
+		ScreenTracker.track(this);
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1501,7 +1501,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					pendingTrackItem = audioItem;
-					final TrackInfoCallback asyncLoadTrackCallback = new TrackInfoCallback
+					final TrackInfoCallback2 asyncLoadTrackCallback = new TrackInfoCallback2
 						(this, audioItem);
 					final boolean local = audioItem.isAsset();
 					if (local) {
@@ -1702,7 +1702,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 		String shareSubject = "";
 
 		if (audioService != null &&
-		  audioService.hasTrack()) {
+		  audioService.isPrepared()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 				shareSubject = getString(R.string.listening_to, title);
@@ -1719,7 +1719,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (shareSubject.length() == 0)
-			shareSubject = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+			shareSubject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 
 		Intent shareIntent;
 		shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1800,7 +1800,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 		if (this.playlistIsExpandable) {
 			LaunchManager.onRestart();
 			PlaylistStatus playlistManagerStatus = Audio73260_PlaylistManager
-				.getStatus(this);
+				.readStatus(this);
 			if (playlistManagerStatus == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			}
@@ -1902,11 +1902,35 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 
 	void startProgressUpdates() {
-		// Starts only after setCurrentTime has found the time view.
+		// Acts only after setCurrentTime has found the time view.
 		if (progressUpdater != null && this.timeCurrent != null) {
-			progressUpdater.start();
+			progressUpdater.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
+	}
+
+	/** Scrolls the list, if needed, so that the current track shows. */
+	void setListSelection() {
+		if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex()))
+			getListView().smoothScrollToPosition(playlist.getCurrentIndex());
+	}
+
+	void onCacheServiceDisconnected() {
+		audioCacheService = null;
+	}
+
+	/** The lookup is over: forget it and its item, so that nothing is restored after rotation. */
+	void resetTrackInfoTask() {
+		infoTask = null;
+		pendingTrackItem = null;
+	}
+
+	/** The track info fields are read by onPrepareDialog(2); nothing else shows them. */
+	void populateTrackInfo() {
+	}
+
+	/** The track info has no views outside its dialog to refresh. */
+	void updateTrackInfoViews() {
 	}
 
 	TextView timeCurrent;
@@ -1945,7 +1969,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			  isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax
 						(audioService.getDuration());
 					if (trackTitleView == null)
@@ -1987,7 +2011,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 	void stopProgressUpdates() {
 		if (progressUpdater != null)
-			progressUpdater.stop();
+			progressUpdater.start();
 	}
 
 	@Override
@@ -2008,6 +2032,10 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			intentStart.putExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
 			bindService(intentStart, serviceConnection, BIND_AUTO_CREATE);
 		}
+
+		// The cache service is bound beside it; its connection loads this screen's cache file.
+		if (!serviceConnected)
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 
 		// Each receiver is registered once here and unregistered in onStop. The null checks keep a
 		// receiver from being registered twice.
@@ -2055,7 +2083,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 		// An expandable playlist that has not been saved is written out before the activity stops.
 		if (this.playlistIsExpandable) {
-			if (!Audio73260_PlaylistManager.isSaved(this)) {
+			if (!Audio73260_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -2069,6 +2097,10 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			this.serviceBound = false;
 			this.bindingPending = false;
+		}
+		if (serviceConnected) {
+			unbindService(audioCacheConnection);
+			serviceConnected = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

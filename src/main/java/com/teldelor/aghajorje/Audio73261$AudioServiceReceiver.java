@@ -98,7 +98,7 @@ extends BroadcastReceiver
                 {
                     nowPlaying = this.activity.getString(R.string.no_track);
                 }
-                else if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlaybackState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
+                else if ((this.activity.audioService != null) && (this.activity.audioService.getPlaybackState() == PlaybackState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
                 {
                     nowPlaying = "";
                 }

@@ -47,10 +47,10 @@ public class Audio73261$PlaylistManagerReceiver
 
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.updateSeekBar();
-                if ((this.activity.audioService != null) && (this.activity.isPlaybackActive()) && (this.activity.audioService.getState() == PlaybackState.Paused)) {
+                if ((this.activity.audioService != null) && (this.activity.isPlaybackActive()) && (this.activity.audioService.getPlaybackState() == PlaybackState.Paused)) {
                     this.activity.startTimeBlink();
                 }
             }
@@ -78,7 +78,7 @@ public class Audio73261$PlaylistManagerReceiver
                 if (updateService)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             this.activity.hideRefreshProgress();

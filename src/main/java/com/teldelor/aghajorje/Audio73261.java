@@ -51,7 +51,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 	
 	static final private String THEME_NAME = "classic";
     private static ThemeHelper themeHelper = new ThemeHelper();
-    private static boolean firstLaunch = true;
+    static boolean firstLaunch = true;
 	
 	private static final String ABS_PLAYLIST_NAME = "Audio73261_playlist.json";
 	/**
@@ -190,7 +190,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
                     }
                     title = str2 + ")";
                 }
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.isUriShared()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -280,7 +280,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
                 boolean playlistMatches = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||. Track 0 starts if the service always autostarts, or if
                 // it autostarts when idle and holds a different playlist.
-                if (audioService.shouldAutoStart() || audioService.shouldAutoStartWhenIdle() && !playlistMatches) {
+                if (audioService.shouldAlwaysAutoPlay() || audioService.shouldAutoStartWhenIdle() && !playlistMatches) {
                     playTrack(0);
                 }
                 restoreListPosition = false;
@@ -436,7 +436,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -452,8 +452,8 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
                 audioService.setPlaylist(playlist);
                 // The playlist is handed over and saved, and the stop request cleared, before the
                 // play intent is sent.
-                audioService.saveState();
-                audioService.setStopRequested(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.teldelor.aghajorje.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
@@ -476,7 +476,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.syncAll();
+                Playlist.beginMatching();
                 // If the service already holds this activity's playlist, the new playlist's
                 // current index is left as it is.
                 if (!servicePlaylist.isEqualTo(playlist)) {
@@ -490,7 +490,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
                     // playing. Otherwise the item is looked up in the new playlist, first by item,
                     // then by URI. A miss gives -1, and an invalid index leaves the new playlist's
                     // current index unchanged.
-                    if (index == -1 || !AudioItem.sameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -506,10 +506,10 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // Carries the service's playback state over to the new playlist.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.saveState();
+            audioService.refreshPlaylist();
         }
     }
     
@@ -542,6 +542,30 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
         return result;
     }
     
+    /** Scrolls the list, if needed, so that the current track shows. */
+    void restoreDisplayState() {
+        if (playlist != null && playlist.isValidIndex(playlist.getCurrentIndex()))
+            getListView().smoothScrollToPosition(playlist.getCurrentIndex());
+    }
+
+    void onCacheDisconnected() {
+        audioCacheService = null;
+    }
+
+    /** The lookup is over: forget it and its item, so that nothing is restored after rotation. */
+    void resetInfoState() {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    /** The track info fields are read by onPrepareDialog(2); nothing else shows them. */
+    void applyInfoFields() {
+    }
+
+    /** The track info has no views outside its dialog to refresh. */
+    void setInfoVisible() {
+    }
+
     void setCurrentTime(String time) {
         if (currentTimeView == null)
             currentTimeView = (TextView)findViewById(R.id.time_current);
@@ -569,7 +593,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.teldelor.aghajorje.Audio73261.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio73261_PlaylistManager.class);
         String callerName = getClass().getName();
-        Playlist newPlaylist = new PlaylistExpander(this).setName("Audio73261/playlist_499738_503402_73261").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(callerName).build();
+        Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio73261/playlist_499738_503402_73261").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(callerName).build();
         if (newPlaylist != null) {
             Audio73261_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILES_RES_ID", R.array.Audio73261_track_files);
@@ -652,7 +676,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
                 settingsEditor.putInt("listIndex", listIndex);
                 settingsEditor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    settingsEditor.putString("playerState", playlist.getPlayerState().name());
+                    settingsEditor.putString("playerState", playlist.getPlaybackState().name());
                     settingsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 settingsEditor.commit();
@@ -671,7 +695,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
     // Stops the blinking of the elapsed time and leaves it visible.
     void stopTimeBlink() {
         if (progressTimer != null && currentTimeView != null) {
-            progressTimer.stopBlinking();
+            progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -698,7 +722,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, audioTitle);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.isUriShared()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
@@ -709,7 +733,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
             shareText = describeItem(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, lastDisplayRotation));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, lastDisplayRotation));
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
@@ -809,7 +833,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 
     void startTimeBlink() {
         if (progressTimer != null) {
-            progressTimer.startBlinking();
+            progressTimer.start();
         }
     }
 
@@ -837,7 +861,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the playlist's current index, or 0 when there is no playlist.
 					intent.putExtra("com.teldelor.aghajorje.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -856,7 +880,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 				// With no active playback, prev and next only move the local selection and redraw
 				// the list.
 				if (isPlaybackActive()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -870,7 +894,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 				if (isPlaybackActive()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.next(PlaylistAdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -940,7 +964,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 							String shareText = describeItem(audioItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ActionBarHelper.getAppName(this, lastDisplayRotation));
+										ActionBarHelper.getTitle(this, lastDisplayRotation));
 							}
 							shareIntent = new Intent("android.intent.action.SEND");
 							shareIntent.setType("text/plain");
@@ -973,7 +997,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedItem);
-					if (audioItem != null && audioItem.isDownloadable()
+					if (audioItem != null && audioItem.isCacheable()
 							&& !audioItem.getType().isLiveStream()) {
 						// When the cache service is bound, it is called directly and break skips
 						// the intent. Otherwise the request goes out as a DOWNLOAD intent. Group
@@ -995,7 +1019,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(selectedItem);
-					if (audioItem != null && audioItem.isDownloadable()
+					if (audioItem != null && audioItem.isCacheable()
 							&& !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
@@ -1031,16 +1055,16 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 				// playing.
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem)) {
-					audioService.saveState();
-					audioService.setStopRequested(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem)) {
-					audioService.saveState();
-					audioService.setStopRequested(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1052,15 +1076,15 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 					// position is reset, which needs the cache service. The list is redrawn when
 					// either happened.
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem)) {
-						audioService.saveState();
-						audioService.setStopRequested(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getItemId(selectedItem), 0);
+							audioCacheService.setItemValue(playlist.getItemUri(selectedItem), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.getItemId(selectedItem), 0);
+						audioCacheService.setItemValue(playlist.getItemUri(selectedItem), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1164,7 +1188,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {			
 			ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, THEME_NAME));
-			ActionBarHelper.applyStyle(this, actionBar, lastDisplayRotation);
+			ActionBarHelper.applyTheme(this, actionBar, lastDisplayRotation);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);		
@@ -1220,8 +1244,8 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A playlist that is not expandable is built directly from the resource arrays and
 				// shown at once.
-				PlaylistExpander expander = new PlaylistExpander(this)
-						.setName("Audio73261/playlist_499738_503402_73261").setTrackResources(
+				PlaylistBuilder expander = new PlaylistBuilder(this)
+						.setId("Audio73261/playlist_499738_503402_73261").addTracks(
 								this, R.array.Audio73261_track_files,
 								R.array.Audio73261_track_titles,
 								R.array.Audio73261_track_descriptions,
@@ -1810,7 +1834,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LaunchManager.onStart(this);
-		ActionBarHelper.refresh(getSupportActionBar(), lastDisplayRotation);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), lastDisplayRotation);
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		// Guards against a second bind while one is pending or connected.
 		if (!serviceConnected && !serviceBinding) {
@@ -1819,6 +1843,9 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, 1);
 		}
+		// The cache service is bound beside it; its connection loads this screen's cache file.
+		if (!serviceBound)
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
 		// Each receiver is registered only when null. onStop unregisters it and clears it, keeping
 		// registrations balanced.
 		if (audioServiceReceiver == null) {
@@ -1875,6 +1902,10 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (serviceBound) {
+			unbindService(cacheServiceConnection);
+			serviceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

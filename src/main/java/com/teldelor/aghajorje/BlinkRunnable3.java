@@ -1,9 +1,9 @@
 package com.teldelor.aghajorje;
 
 final class BlinkRunnable3 implements Runnable {
-   final PlaybackActivity player;
+   final Audio73261 player;
 
-   BlinkRunnable3(PlaybackActivity player) {
+   BlinkRunnable3(Audio73261 player) {
       this.player = player;
    }
 

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class BlinkRunnableAlt implements Runnable {
 
-	final Audio73258 player;
+	final Audio73260 player;
 
-	BlinkRunnableAlt(final Audio73258 player) {
+	BlinkRunnableAlt(final Audio73260 player) {
 		this.player = player;
 	}
 	
@@ -17,17 +17,17 @@ final class BlinkRunnableAlt implements Runnable {
 	public final void run() {
 		// Does nothing when the time view is absent. Each run shows or hides the view once and
 		// flips the flag; it does not reschedule itself.
-		if (player.timeCurrentView != null) {
+		if (player.timeCurrent != null) {
 			// Blink should be visible
-			if (player.blinkVisible) {
-				player.timeCurrentView.setVisibility(View.VISIBLE);
+			if (player.debugMode) {
+				player.timeCurrent.setVisibility(View.VISIBLE);
 			}
 			// Blink should be hidden
 			else {
-				player.timeCurrentView.setVisibility(View.INVISIBLE);
+				player.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 			// Reverse visibility for next time around
-			player.blinkVisible = ! player.blinkVisible;
+			player.debugMode = ! player.debugMode;
 		}
 	}
 	

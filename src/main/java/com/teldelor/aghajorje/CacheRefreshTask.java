@@ -23,8 +23,8 @@ final class CacheRefreshTask extends AsyncTask {
 		boolean change = false;
 		
 		if (player.playlist != null && player.cacheService != null) {
-			final boolean autocache = AppSettings.isAutoCache();
-			final boolean autodownload = AppSettings.isAutoDownload();
+			final boolean autocache = AppSettings.isCachedPlayAllowed();
+			final boolean autodownload = AppSettings.isCacheAllowed();
 			
 			if (player.audioService != null) {
 				// Check if AudioService is playing our playlist
@@ -34,11 +34,11 @@ final class CacheRefreshTask extends AsyncTask {
 				final AudioItem currentItem = currentIsPlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
 			
 				// Check every item in the playlist
-				for (int i = 0, j = player.playlist.getSize(); i < j && ! isCancelled(); i++) {
+				for (int i = 0, j = player.playlist.size(); i < j && ! isCancelled(); i++) {
 					AudioItem item = player.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
-						boolean equiv = item.isEquivalent(currentItem);
+						String url = item.getUri();
+						boolean equiv = item.isSameAs(currentItem);
 						
 						if (player.cacheService.hasItem(url)) {
 							// Item is in the cache
@@ -46,7 +46,7 @@ final class CacheRefreshTask extends AsyncTask {
 							
 							if (cache.isCached()) {
 								// Item is flagged as cached
-								if (autocache && Audio73257.access$3300(player, url)) {
+								if (autocache && player.isCached(url)) {
 									// Item is on device storage
 								}
 								else {
@@ -61,8 +61,8 @@ final class CacheRefreshTask extends AsyncTask {
 							// downloadable, non-local sources.
 							if (autodownload && status == CacheState.QUEUED) {
 								// Item is queued for download
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									player.cacheService.download(item.getUrl(), false, false);
+								if (item.isCacheable() && !item.getLocation().isLocal()) {
+									player.cacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -104,14 +104,14 @@ final class CacheRefreshTask extends AsyncTask {
 			}
 			else {
 				// Without AudioService only the cached flags are checked
-				for (int i = 0, j = player.playlist.getSize(); i < j && ! isCancelled(); i++) {
+				for (int i = 0, j = player.playlist.size(); i < j && ! isCancelled(); i++) {
 					AudioItem item = player.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						// Same flag rule as above: a cached entry keeps its flag only if autocache
 						// is on and access$3300 accepts the url.
 						if (player.cacheService.hasItem(url) && player.cacheService.getItem(url).isCached()
-								&& !(autocache && Audio73257.access$3300(player, url))) {
+								&& !(autocache && player.isCached(url))) {
 							// Item is not on device storage; unset flag
 							player.cacheService.setItemFlag(url, false);
 							change = true;

@@ -21,12 +21,11 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		// requestLoad names this activity's own cache file; CacheServiceConnectionAlt loads a
 		// separate one.
-		player.cacheBound = true;
+		player.serviceStarted = true;
 		
 		// Fire off request to load the cache
 		player.cacheService.requestLoad("Audio73257_cache.dat");
 		
-		Audio73257.access$4600();
 	}
 
 	/**
@@ -35,11 +34,10 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Clear local state variables
-		player.cacheBound = false;
+		player.serviceStarted = false;
 		
-		Audio73257.access$7400(player);
+		player.onCacheServiceDisconnected();
 		
-		Audio73257.access$4600();
 	}
 
 }

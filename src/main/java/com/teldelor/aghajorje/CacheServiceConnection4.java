@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the cache service and asks it to load this activity's cache file.
  */
 final class CacheServiceConnection4 implements ServiceConnection {
-   final PlaybackActivity player;
+   final Audio73261 player;
 
-   CacheServiceConnection4(PlaybackActivity player) {
+   CacheServiceConnection4(Audio73261 player) {
       this.player = player;
    }
 
@@ -20,12 +20,10 @@ final class CacheServiceConnection4 implements ServiceConnection {
       // The name differs from the one LegacyCacheServiceConnection loads, so each activity uses
       // its own file.
       this.player.audioCacheService.requestLoad("Audio73261_cache.dat");
-      PlaybackActivity.currentPlayOrder();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       this.player.serviceBound = false;
-      PlaybackActivity.onCacheDisconnected(this.player);
-      PlaybackActivity.currentPlayOrder();
+      this.player.onCacheDisconnected();
    }
 }

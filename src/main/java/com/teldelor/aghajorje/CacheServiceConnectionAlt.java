@@ -9,24 +9,23 @@ import android.os.IBinder;
  */
 final class CacheServiceConnectionAlt implements ServiceConnection {
 
-	final Audio73258 player;
+	final Audio73260 player;
 
-	CacheServiceConnectionAlt(final Audio73258 player) {
+	CacheServiceConnectionAlt(final Audio73260 player) {
 		this.player = player;
 	}
 	
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// Save service instance to local variable and update bound status flag
-		player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		// requestLoad names this activity's own cache file, separate from the one
 		// CacheServiceConnection3 loads.
-		player.cacheBound = true;
+		player.serviceConnected = true;
 		
 		// Fire off request to load the cache
-		player.cacheService.requestLoad("Audio73258_cache.dat");
+		player.audioCacheService.requestLoad("Audio73260_cache.dat");
 		
-		Audio73258.access$4600();
 	}
 
 	/**
@@ -35,11 +34,10 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Clear local state variables
-		player.cacheBound = false;
+		player.serviceConnected = false;
 		
-		Audio73258.access$7400(player);
+		player.onCacheServiceDisconnected();
 		
-		Audio73258.access$4600();
 	}
 
 }

@@ -3,9 +3,9 @@ package com.teldelor.aghajorje;
 import android.content.DialogInterface;
 
 final class DialogCancelTaskListener implements DialogInterface.OnCancelListener {
-   final PlaybackActivity player;
+   final Audio73261 player;
 
-   DialogCancelTaskListener(PlaybackActivity player) {
+   DialogCancelTaskListener(Audio73261 player) {
       this.player = player;
    }
 
@@ -14,8 +14,8 @@ final class DialogCancelTaskListener implements DialogInterface.OnCancelListener
       // dialog 3 dropped.
       if (this.player.trackInfoTask != null) {
          this.player.trackInfoTask.cancel(true);
-         PlaybackActivity.setInfoVisible(this.player);
-         PlaybackActivity.resetInfoState(this.player);
+         this.player.setInfoVisible();
+         this.player.resetInfoState();
          this.player.removeDialog(3);
       }
 

@@ -3,9 +3,9 @@ package com.teldelor.aghajorje;
 import android.content.DialogInterface;
 
 final class DialogClickListener2 implements DialogInterface.OnClickListener {
-    final PlaybackActivity player;
+    final Audio73261 player;
 
-    DialogClickListener2(PlaybackActivity player) {
+    DialogClickListener2(Audio73261 player) {
         this.player = player;
     }
 

@@ -3,9 +3,9 @@ package com.teldelor.aghajorje;
 import android.content.DialogInterface;
 
 final class DialogDismissListener2 implements DialogInterface.OnCancelListener {
-   final PlaybackActivity player;
+   final Audio73261 player;
 
-   DialogDismissListener2(PlaybackActivity player) {
+   DialogDismissListener2(Audio73261 player) {
       this.player = player;
    }
 

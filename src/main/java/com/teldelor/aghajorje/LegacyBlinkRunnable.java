@@ -1,9 +1,9 @@
 package com.teldelor.aghajorje;
 
 final class LegacyBlinkRunnable implements Runnable {
-   final AlternatePlaybackActivity player;
+   final Audio73261 player;
 
-   LegacyBlinkRunnable(AlternatePlaybackActivity player) {
+   LegacyBlinkRunnable(Audio73261 player) {
       this.player = player;
    }
 

@@ -8,25 +8,25 @@ import android.widget.BaseAdapter;
  * list must be redrawn.
  */
 final class LegacyCacheRefreshTask extends AsyncTask {
-   PlayerActivity player;
+   Audio73260 player;
 
    // Brings the cache flags and play states of the playlist's items in line with the player.
    protected final Object doInBackground(Object[] params) {
       boolean hasChanged = false;
       // Without both a playlist and a cache service nothing is touched and the result is false.
       if (this.player.playlist != null && this.player.audioCacheService != null) {
-         boolean keepCached = CacheSettings.keepCachedItems();
-         boolean prefetch = CacheSettings.prefetchQueued();
+         boolean keepCached = AppSettings.isCachedPlayAllowed();
+         boolean prefetch = AppSettings.isCacheAllowed();
          boolean playlistActive;
          if (this.player.audioService != null) {
             // playlistActive gates every play-state write below, so another playlist's track never
             // marks an item here.
-            playlistActive = this.player.playlist.contains(this.player.audioService.getPlaylist());
+            playlistActive = this.player.playlist.matches(this.player.audioService.getPlaylist());
             AudioItem playingItem;
             if (playlistActive) {
                playingItem = this.player.audioService.getCurrentItem();
             } else {
-               playingItem = AudioItem.none();
+               playingItem = AudioItem.empty();
             }
 
             int count = this.player.playlist.size();
@@ -34,15 +34,15 @@ final class LegacyCacheRefreshTask extends AsyncTask {
             // isCancelled is checked per item so a cancelled task stops early; its result is then
             // dropped, since AsyncTask skips onPostExecute.
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.player.playlist.get(i);
+               AudioItem item = this.player.playlist.getItem(i);
                if (item != null) {
-                  String itemKey = item.getKey();
-                  boolean isCurrent = item.isSameTrack(playingItem);
+                  String itemKey = item.getUri();
+                  boolean isCurrent = item.isSameAs(playingItem);
                   if (this.player.audioCacheService.hasItem(itemKey)) {
                      CacheItem cacheItem = this.player.audioCacheService.getItem(itemKey);
                      // The cached flag is kept only when keeping is enabled and the item is kept;
                      // otherwise it is cleared.
-                     if (cacheItem.isCached() && !(keepCached && PlayerActivity.isItemKept(this.player, itemKey))) {
+                     if (cacheItem.isCached() && !(keepCached && this.player.isCachedFile(itemKey))) {
                         this.player.audioCacheService.setItemFlag(itemKey, false);
                         hasChanged = true;
                      }
@@ -51,8 +51,8 @@ final class LegacyCacheRefreshTask extends AsyncTask {
                      // A queued item is fetched only when prefetch is on, it is remote and its
                      // cache info is not ready.
                      if (prefetch && itemState == CacheState.QUEUED) {
-                        if (item.isRemote() && !item.getCacheInfo().isReady()) {
-                           this.player.audioCacheService.download(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.getLocation().isLocal()) {
+                           this.player.audioCacheService.download(item.getUri(), false, false);
                         }
                      } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!playlistActive || !isCurrent)) {
                         this.player.audioCacheService.setItemStatus(itemKey, CacheState.STOPPED);
@@ -86,12 +86,12 @@ final class LegacyCacheRefreshTask extends AsyncTask {
             int count = this.player.playlist.size();
 
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.player.playlist.get(i);
+               AudioItem item = this.player.playlist.getItem(i);
                if (item != null) {
-                  String itemKey = item.getKey();
+                  String itemKey = item.getUri();
                   if (this.player.audioCacheService.hasItem(itemKey)) {
                      CacheItem cacheItem = this.player.audioCacheService.getItem(itemKey);
-                     if (cacheItem.isCached() && !(keepCached && PlayerActivity.isItemKept(this.player, itemKey))) {
+                     if (cacheItem.isCached() && !(keepCached && this.player.isCachedFile(itemKey))) {
                         this.player.audioCacheService.setItemFlag(itemKey, false);
                         hasChanged = true;
                      }

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the cache service and asks it to load the alternate activity's cache file.
  */
 final class LegacyCacheServiceConnection implements ServiceConnection {
-   final AlternatePlaybackActivity player;
+   final Audio73261 player;
 
-   LegacyCacheServiceConnection(AlternatePlaybackActivity player) {
+   LegacyCacheServiceConnection(Audio73261 player) {
       this.player = player;
    }
 
@@ -20,12 +20,10 @@ final class LegacyCacheServiceConnection implements ServiceConnection {
       // The name differs from the one CacheServiceConnection4 loads, so each activity uses its own
       // file.
       this.player.audioCacheService.requestLoad("Audio73262_cache.dat");
-      AlternatePlaybackActivity.currentPlayOrder();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       this.player.serviceBound = false;
-      AlternatePlaybackActivity.onCacheDisconnected(this.player);
-      AlternatePlaybackActivity.currentPlayOrder();
+      this.player.onCacheDisconnected();
    }
 }

@@ -4,10 +4,10 @@ package com.teldelor.aghajorje;
  * Fills the alternate activity's track info fields from stream metadata, then shows dialog 2.
  */
 final class LegacyMetadataUpdateListener implements MetadataCallback2 {
-   final AlternatePlaybackActivity player;
+   final Audio73261 player;
    final AudioItem track;
 
-   LegacyMetadataUpdateListener(AlternatePlaybackActivity player, AudioItem track) {
+   LegacyMetadataUpdateListener(Audio73261 player, AudioItem track) {
       this.player = player;
       this.track = track;
    }
@@ -15,7 +15,7 @@ final class LegacyMetadataUpdateListener implements MetadataCallback2 {
    @Override
    public final void onMetadataReceived(StreamStatus status) {
       this.player.removeDialog(3);
-      AlternatePlaybackActivity.resetInfoState(this.player);
+      this.player.resetInfoState();
       // StreamStatus.empty() is treated like null: track title only and empty status text.
       if (status != null && status != StreamStatus.empty()) {
          String delim = System.getProperty("line.separator");
@@ -38,11 +38,11 @@ final class LegacyMetadataUpdateListener implements MetadataCallback2 {
       this.player.trackInfoArtist = "";
       this.player.trackInfoAlbum = "";
       this.player.trackInfoYear = "";
-      this.player.trackUrl = this.track.getUrl();
+      this.player.trackInfoDescription = this.track.getDetail();
       // Fields are applied before the dialog is shown, so it opens with this track's values.
-      AlternatePlaybackActivity.applyInfoFields(this.player);
+      this.player.applyInfoFields();
       this.player.showingTrackInfo = true;
-      AlternatePlaybackActivity.setInfoVisible(this.player);
+      this.player.setInfoVisible();
       this.player.showDialog(2);
    }
 }

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the alternate activity to the playback service and reconciles the two playlists.
  */
 final class LegacyPlaybackServiceConnection implements ServiceConnection {
-   final AlternatePlaybackActivity player;
+   final Audio73261 player;
 
-   LegacyPlaybackServiceConnection(AlternatePlaybackActivity player) {
+   LegacyPlaybackServiceConnection(Audio73261 player) {
       this.player = player;
    }
 
@@ -18,10 +18,9 @@ final class LegacyPlaybackServiceConnection implements ServiceConnection {
       this.player.audioService = (AudioService)((ServiceBinder)service).getService();
       this.player.serviceConnected = true;
       this.player.updateSeekBar();
-      AlternatePlaybackActivity.refreshDisplay();
       // A service left paused is shown as paused at once.
-      if (this.player.audioService.getState() == PlaybackState.Paused) {
-         AlternatePlaybackActivity.showPausedState(this.player);
+      if (this.player.audioService.getPlaybackState() == PlaybackState.Paused) {
+         this.player.startTimeBlink();
       }
 
       if (this.player.playlist != null && this.player.audioService != null) {
@@ -31,9 +30,8 @@ final class LegacyPlaybackServiceConnection implements ServiceConnection {
          if (servicePlaylist != null && servicePlaylist.size() != 0) {
             if (this.player.playlist.matches(servicePlaylist)) {
                this.player.playlist = servicePlaylist;
-               this.player.audioService.refresh();
-               this.player.audioService.setPlayOrder(AlternatePlaybackActivity.currentPlayOrder());
-               AlternatePlaybackActivity.currentPlayOrder();
+               this.player.audioService.refreshPlaylist();
+               this.player.audioService.setPlayOrder(Audio73261.firstLaunch);
                PlaylistAdapter listAdapter = (PlaylistAdapter)this.player.getListAdapter();
                if (listAdapter != null) {
                   listAdapter.setPlaylist(servicePlaylist);
@@ -43,19 +41,18 @@ final class LegacyPlaybackServiceConnection implements ServiceConnection {
             // With no or an empty service playlist, the activity's playlist is handed to the
             // service.
             this.player.audioService.setPlaylist(this.player.playlist);
-            this.player.audioService.refresh();
-            this.player.audioService.setPlayOrder(AlternatePlaybackActivity.currentPlayOrder());
+            this.player.audioService.refreshPlaylist();
+            this.player.audioService.setPlayOrder(Audio73261.firstLaunch);
          }
 
-         AlternatePlaybackActivity.currentPlayOrder();
          // List and display positions are restored only after the playlists agree.
          if (this.player.restoreListPosition) {
-            AlternatePlaybackActivity.restoreListState(this.player);
-            AlternatePlaybackActivity.restoreDisplayState(this.player);
+            this.player.updateList(this.player.getListView());
+            this.player.restoreDisplayState();
          }
       }
 
-      AlternatePlaybackActivity.updatePlaybackUi(this.player);
+      this.player.updatePlayPauseButtons(this.player.audioService.isPlaying());
    }
 
    public final void onServiceDisconnected(ComponentName name) {

@@ -3,9 +3,9 @@ package com.teldelor.aghajorje;
 import android.widget.SeekBar;
 
 final class LegacySeekListener implements SeekBar.OnSeekBarChangeListener {
-   final PlayerActivity player;
+   final Audio73260 player;
 
-   LegacySeekListener(PlayerActivity player) {
+   LegacySeekListener(Audio73260 player) {
       this.player = player;
    }
 
@@ -20,7 +20,7 @@ final class LegacySeekListener implements SeekBar.OnSeekBarChangeListener {
          }
 
          // The label follows the drag even when no seek is sent.
-         PlayerActivity.updateCurrentTime(player, PlayerActivity.formatTime(progress));
+         player.setCurrentTime(TimeFormat.format(progress));
       }
 
    }

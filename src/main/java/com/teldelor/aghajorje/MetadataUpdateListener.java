@@ -4,10 +4,10 @@ package com.teldelor.aghajorje;
  * Fills the track info fields from stream metadata, then shows dialog 2.
  */
 final class MetadataUpdateListener implements MetadataCallback2 {
-   final PlaybackActivity player;
+   final Audio73261 player;
    final AudioItem track;
 
-   MetadataUpdateListener(PlaybackActivity player, AudioItem track) {
+   MetadataUpdateListener(Audio73261 player, AudioItem track) {
       this.player = player;
       this.track = track;
    }
@@ -15,7 +15,7 @@ final class MetadataUpdateListener implements MetadataCallback2 {
    @Override
    public final void onMetadataReceived(StreamStatus status) {
       this.player.removeDialog(3);
-      PlaybackActivity.resetInfoState(this.player);
+      this.player.resetInfoState();
       // StreamStatus.empty() is treated like null: track title only and empty status text.
       if (status != null && status != StreamStatus.empty()) {
          String delim = System.getProperty("line.separator");
@@ -38,11 +38,11 @@ final class MetadataUpdateListener implements MetadataCallback2 {
       this.player.trackInfoArtist = "";
       this.player.trackInfoAlbum = "";
       this.player.trackInfoYear = "";
-      this.player.trackUrl = this.track.getUrl();
+      this.player.trackInfoDescription = this.track.getDetail();
       // Fields are applied before the dialog is shown, so it opens with this track's values.
-      PlaybackActivity.applyInfoFields(this.player);
+      this.player.applyInfoFields();
       this.player.showingTrackInfo = true;
-      PlaybackActivity.setInfoVisible(this.player);
+      this.player.setInfoVisible();
       this.player.showDialog(2);
    }
 }

@@ -28,25 +28,23 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 		// The service reference and bound flag are set before anything below runs, since every
 		// later step reads player.audioService.
 		player.updateSeekBar();
-		Audio73257.access$3900();
 		
-		if (player.audioService.getState() == PlaybackState.Paused) {
-			Audio73257.access$6400(player);
+		if (player.audioService.getPlaybackState() == PlaybackState.Paused) {
+			player.blinkCurrentTime();
 		}
 		
-		// A non-empty playlist already held by the service wins over the activity's. The
+		// The service's non-empty copy of this playlist wins over the activity's. The
 		// activity's playlist is pushed to the service only when the service has none or an empty
 		// one.
 		if (player.playlist != null && player.audioService != null) {
 			final Playlist pl = player.audioService.getPlaylist();
-			if (pl != null && pl.getSize() != 0) {
-				// AudioService has a playlist, check if it's a different one than we currently have
-				if (player.playlist.differsFrom(pl)) {
-					// Playlist is different than the one we have, replace it to match
+			if (pl != null && pl.size() != 0) {
+				// AudioService has a playlist, check if it's the one we currently have
+				if (player.playlist.matches(pl)) {
+					// Same playlist as ours, take the service's copy so we have the same selections
 					player.playlist = pl;
 					player.audioService.refreshPlaylist();
-					player.audioService.applySettings(Audio73257.access$4600());
-					Audio73257.access$4600();
+					player.audioService.setPlayOrder(Audio73257.firstRun);
 					
 					final PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
 					if (adapter != null) {
@@ -59,21 +57,20 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 				// We have playlist but AudioService doesn't; seed it with our playlist
 				player.audioService.setPlaylist(player.playlist);
 				player.audioService.refreshPlaylist();
-				player.audioService.applySettings(Audio73257.access$4600());
+				player.audioService.setPlayOrder(Audio73257.firstRun);
 			}
 			
-			Audio73257.access$4600();
 			
 			// Runs only while initialLoad is set, and only after the playlist sync above.
 			if (player.initialLoad) {
-				Audio73257.access$7200(player);
+				player.refreshList(player.getListView());
 			
-				Audio73257.access$7300(player);
+				player.setListSelection();
 			}
 			
 		}
 		
-		Audio73257.access$6700(player);
+		player.updatePlayPauseButtons(player.audioService.isPlaying());
 	}
 
 	/**

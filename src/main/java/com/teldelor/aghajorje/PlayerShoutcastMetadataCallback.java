@@ -55,7 +55,7 @@ final class PlayerShoutcastMetadataCallback implements MetadataCallback2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetail = item.getDetail();
+        activity.trackInfoDescription = item.getDetail();
         activity.populateTrackInfo();
         activity.showingTrackInfo = true;
         activity.updateTrackInfoViews();

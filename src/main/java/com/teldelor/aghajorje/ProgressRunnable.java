@@ -24,14 +24,14 @@ final class ProgressRunnable implements Runnable {
 					player.seekBar.setProgress(progress);
 					
 					// Update time
-					Audio73257.access$5600(player, Audio73257.access$3000(progress));
+					player.setCurrentTimeText(TimeFormat.format(progress));
 				}
 				else {
 					// Player does NOT report a position
 					player.seekBar.setProgress(progress);
 					
 					// Reset time
-					Audio73257.access$5600(player, "0:00");
+					player.setCurrentTimeText("0:00");
 				}
 
 				// Reschedules itself only while playing. Once paused or stopped, updates end until
@@ -43,7 +43,6 @@ final class ProgressRunnable implements Runnable {
 			}
 			else {
 				// No seek bar
-				Audio73257.access$3900();
 			}
 
 		}

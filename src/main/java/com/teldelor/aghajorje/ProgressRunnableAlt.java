@@ -6,9 +6,9 @@ package com.teldelor.aghajorje;
  */
 final class ProgressRunnableAlt implements Runnable {
 
-	final Audio73258 player;
+	final Audio73260 player;
 
-	ProgressRunnableAlt(final Audio73258 player) {
+	ProgressRunnableAlt(final Audio73260 player) {
 		this.player = player;
 	}
 	
@@ -24,26 +24,25 @@ final class ProgressRunnableAlt implements Runnable {
 					player.seekBar.setProgress(progress);
 					
 					// Update time
-					Audio73258.access$5600(player, Audio73258.access$3000(progress));
+					player.setCurrentTime(TimeFormat.format(progress));
 				}
 				else {
 					// Player does NOT report a position
 					player.seekBar.setProgress(progress);
 					
 					// Reset time
-					Audio73258.access$5600(player, "0:00");
+					player.setCurrentTime("0:00");
 				}
 
 				// Reschedules itself only while playing. Once paused or stopped, updates end until
 				// progressUpdater is posted again.
 				if (player.audioService.isPlaying()) {
 					// Restart if still playing
-					player.seekBar.postDelayed(player.progressUpdater, 1000L);
+					player.seekBar.postDelayed(player.progressRunnable, 1000L);
 				}
 			}
 			else {
 				// No seek bar
-				Audio73258.access$3900();
 			}
 
 		}

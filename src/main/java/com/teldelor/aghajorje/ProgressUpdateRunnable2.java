@@ -1,9 +1,9 @@
 package com.teldelor.aghajorje;
 
 final class ProgressUpdateRunnable2 implements Runnable {
-   final PlaybackActivity player;
+   final Audio73261 player;
 
-   ProgressUpdateRunnable2(PlaybackActivity player) {
+   ProgressUpdateRunnable2(Audio73261 player) {
       this.player = player;
    }
 
@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
             // formatting it.
             if (newPosition != -1) {
                this.player.seekBar.setProgress(newPosition);
-               PlaybackActivity.updateCurrentTime(this.player, PlaybackActivity.formatTime(newPosition));
+               this.player.setCurrentTime(TimeFormat.format(newPosition));
             } else {
                this.player.seekBar.setProgress(newPosition);
-               PlaybackActivity.updateCurrentTime(this.player, "0:00");
+               this.player.setCurrentTime("0:00");
             }
 
             // Keep updating once a second while playing.
@@ -27,7 +27,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
             }
          } else {
             // With no seek bar only refreshDisplay runs and nothing is rescheduled.
-            PlaybackActivity.refreshDisplay();
          }
       }
 

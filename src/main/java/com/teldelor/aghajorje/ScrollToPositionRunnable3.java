@@ -3,10 +3,10 @@ package com.teldelor.aghajorje;
 import android.widget.ScrollView;
 
 final class ScrollToPositionRunnable3 implements Runnable {
-   final PlaybackActivity player;
+   final Audio73261 player;
    final ScrollView scrollView;
 
-   ScrollToPositionRunnable3(PlaybackActivity player, ScrollView scrollView) {
+   ScrollToPositionRunnable3(Audio73261 player, ScrollView scrollView) {
       this.player = player;
       this.scrollView = scrollView;
    }

@@ -27,7 +27,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 				}
 
 				// Update current time display
-				Audio73257.access$5600(player, Audio73257.access$3000(progress));
+				player.setCurrentTimeText(TimeFormat.format(progress));
 			}
 		}
 	}

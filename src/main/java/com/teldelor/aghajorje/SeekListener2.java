@@ -3,9 +3,9 @@ package com.teldelor.aghajorje;
 import android.widget.SeekBar;
 
 final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
-   final PlaybackActivity player;
+   final Audio73261 player;
 
-   SeekListener2(PlaybackActivity player) {
+   SeekListener2(Audio73261 player) {
       this.player = player;
    }
 
@@ -20,9 +20,9 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
             this.player.audioService.seekTo(progress);
          }
 
-         PlaybackActivity activity = this.player;
-         String time = PlaybackActivity.formatTime(progress);
-         PlaybackActivity.updateCurrentTime(activity, time);
+         Audio73261 activity = this.player;
+         String time = TimeFormat.format(progress);
+         activity.setCurrentTime(time);
       }
 
    }

@@ -5,10 +5,10 @@ package com.teldelor.aghajorje;
  */
 final class StreamInfoCallback implements MetadataCallback2 {
 
-	final Audio73258 player;
+	final Audio73260 player;
 	final AudioItem item;
 
-	StreamInfoCallback(final Audio73258 player, final AudioItem item) {
+	StreamInfoCallback(final Audio73260 player, final AudioItem item) {
 		this.player = player;
 		this.item = item;
 	}
@@ -18,7 +18,7 @@ final class StreamInfoCallback implements MetadataCallback2 {
 		// Dismiss progress dialog (attached to activity lifecycle)
 		player.removeDialog(3);
 
-		Audio73258.access$4400(player);
+		player.resetTrackInfoTask();
 		
 		// Both null and the StreamStatus.empty() instance count as no info. != compares
 		// references, so only that exact instance is treated as empty.
@@ -58,14 +58,14 @@ final class StreamInfoCallback implements MetadataCallback2 {
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
-		player.trackInfoExtra = item.getDetails();
+		player.trackInfoDescription = item.getDetail();
 		
-		Audio73258.access$4800(player);
+		player.populateTrackInfo();
 		
 		// Allow main dialog to show again
 		player.showingTrackInfo = true;
 		
-		Audio73258.access$5100(player);
+		player.updateTrackInfoViews();
 
 		// Show main dialog
 		player.showDialog(2);

@@ -20,9 +20,9 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 		if (player.trackInfoTask != null) {
 			// Stop task
 			player.trackInfoTask.cancel(true);
-			Audio73257.access$5100(player);
+			player.updateTrackInfoViews();
 			
-			Audio73257.access$4400(player);
+			player.resetTrackInfoTask();
 			player.removeDialog(3);
 		}
 	}

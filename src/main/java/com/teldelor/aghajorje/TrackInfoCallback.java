@@ -22,7 +22,7 @@ final class TrackInfoCallback implements TrackInfoListener2 {
 		// Dismiss progress dialog (attached to activity lifecycle)
 		player.removeDialog(3);
 		
-		Audio73257.access$4400(player);
+		player.resetTrackInfoTask();
 		
 		player.trackInfoTitle = item.getTitle();
 		
@@ -40,14 +40,14 @@ final class TrackInfoCallback implements TrackInfoListener2 {
 		}
 		// This callback never fills trackInfoShoutcast.
 		player.trackInfoShoutcast = "";
-		player.trackInfoExtra = item.getDetails();
+		player.trackInfoDescription = item.getDetail();
 		
-		Audio73257.access$4800(player);
+		player.populateTrackInfo();
 		
 		// Allow main dialog to show again
 		player.showingTrackInfo = true;
 		
-		Audio73257.access$5100(player);
+		player.updateTrackInfoViews();
 		
 		// Show main dialog
 		player.showDialog(2);

@@ -3,9 +3,9 @@ package com.teldelor.aghajorje;
 import android.widget.Toast;
 
 final class TrackInfoFailureRunnable implements Runnable {
-   final PlaybackActivity player;
+   final Audio73261 player;
 
-   TrackInfoFailureRunnable(PlaybackActivity player) {
+   TrackInfoFailureRunnable(Audio73261 player) {
       this.player = player;
    }
 

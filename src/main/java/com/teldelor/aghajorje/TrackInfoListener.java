@@ -4,10 +4,10 @@ package com.teldelor.aghajorje;
  * Fills the track info from tag data and shows dialog 2; stream status text is always cleared.
  */
 final class TrackInfoListener implements TrackInfoListener2 {
-   final PlaybackActivity player;
+   final Audio73261 player;
    final AudioItem track;
 
-   TrackInfoListener(PlaybackActivity player, AudioItem track) {
+   TrackInfoListener(Audio73261 player, AudioItem track) {
       this.player = player;
       this.track = track;
    }
@@ -15,7 +15,7 @@ final class TrackInfoListener implements TrackInfoListener2 {
    @Override
    public final void onTrackInfoReceived(TrackInfo info) {
       this.player.removeDialog(3);
-      PlaybackActivity.resetInfoState(this.player);
+      this.player.resetInfoState();
       this.player.trackInfoTitle = this.track.getTitle();
       // A null info leaves artist, album and year empty while the title still comes from the
       // track.
@@ -30,10 +30,10 @@ final class TrackInfoListener implements TrackInfoListener2 {
       }
 
       this.player.trackInfoShoutcast = "";
-      this.player.trackUrl = this.track.getUrl();
-      PlaybackActivity.applyInfoFields(this.player);
+      this.player.trackInfoDescription = this.track.getDetail();
+      this.player.applyInfoFields();
       this.player.showingTrackInfo = true;
-      PlaybackActivity.setInfoVisible(this.player);
+      this.player.setInfoVisible();
       this.player.showDialog(2);
    }
 }

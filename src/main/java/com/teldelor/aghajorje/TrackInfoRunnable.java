@@ -22,18 +22,18 @@ final class TrackInfoRunnable implements Runnable {
 		// Remove any previous instance of progress dialog (attached to activity lifecycle)
 		player.removeDialog(3);
 		
-		Audio73257.access$4400(player);
+		player.resetTrackInfoTask();
 		
-		Audio73257.access$5100(player);
+		player.updateTrackInfoViews();
 		
 		player.trackInfoTitle = this.item.getTitle();
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
-		player.trackInfoExtra = item.getDetails();
+		player.trackInfoDescription = item.getDetail();
 		
-		Audio73257.access$4800(player);
+		player.populateTrackInfo();
 		
 		// Allow main dialog to show again
 		player.showingTrackInfo = true;

@@ -37,7 +37,7 @@ public class ScreenTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens()
 	{
-		return Arrays.asList(new Object[][] { { "Audio73255", 0, false }, { "Audio73256", 1, true } });
+		return Arrays.asList(new Object[][] { { "Audio73255", 0, false }, { "Audio73256", 1, true }, { "Audio73257", 2, false }, { "Audio73260", 3, true }, { "Audio73261", 4, true } });
 	}
 
 	private final String name;
@@ -111,6 +111,8 @@ public class ScreenTest {
 		assertEquals(titles.length, list.getCount());
 		assertEquals(titles[0], ((AudioItem) list.getItemAtPosition(0)).getTitle());
 		assertEquals(screen.getString(HomeActivity.TITLES[row]), screen.getSupportActionBar().getTitle());
+		// Its cache connection loaded the screen's own cache file.
+		assertEquals(name + "_cache.dat", host.cacheService.pendingSaveFileName);
 	}
 
 	@Test
@@ -121,6 +123,8 @@ public class ScreenTest {
 		host.run();
 		assertTrue(host.audioService.isPlaying());
 		assertEquals(titles[0], text(R.id.track_title));
+		assertEquals("1:00", text(R.id.time_total));
+		assertEquals(60000, ((android.widget.SeekBar) screen.findViewById(R.id.seekbar)).getMax());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
 
