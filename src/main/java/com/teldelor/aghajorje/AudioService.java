@@ -100,11 +100,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		{
 			playOrder = playlist.getPlayOrder();
 			repeatMode = playlist.getRepeatMode();
-			playlist.setPlaybackState(state);
 		}
 	}
 
-	/** Whether a paused track is to resume on its own; every command from a screen clears it. */
+	/** Whether a paused track may resume on its own; the screens clear it before each command, and the service resumes only when asked. */
 	void setAutoResume(boolean autoResume)
 	{
 		this.autoResume = autoResume;
