@@ -263,7 +263,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean isLoadedPlaylist = playlist.matches(
 						audioService.getPlaylist());
-				// isAutoStart always plays the first track. isAutoStartNewPlaylist plays it only
+				// shouldAlwaysAutoPlay always plays the first track. shouldAutoStartWhenIdle plays it only
 				// when the service holds a different playlist.
 				if (audioService.shouldAlwaysAutoPlay())
 					playTrack(0);

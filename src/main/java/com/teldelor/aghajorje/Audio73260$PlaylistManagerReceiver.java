@@ -24,7 +24,7 @@ public class Audio73260$PlaylistManagerReceiver extends BroadcastReceiver {
 				((audioActivity.audioService.getPlaylist() == null) || audioActivity.audioService.getPlaylist().matches(audioActivity.playlist));
 
 			// The stored modes override those saved with the loaded playlist. They are set before
-			// applyPlaylist so the service receives them too.
+			// refreshPlaylist so the service receives them too.
 			RepeatMode repeatMode = audioActivity.getRepeatMode();
 			PlayOrder playlistMode = audioActivity.getPlaylistMode();
 

@@ -86,7 +86,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			if (initialLoad && playlist != null && audioService != null) {
 				boolean samePlaylist = playlist.matches
 					(audioService.getPlaylist());
-				// shouldAlwaysAutoPlay starts track 0 unconditionally. shouldAutoPlay does so only
+				// shouldAlwaysAutoPlay starts track 0 unconditionally. shouldAutoStartWhenIdle does so only
 				// when the service holds a different playlist, so reopening a list that is already
 				// playing does not restart it.
 				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoStartWhenIdle() && !samePlaylist))
