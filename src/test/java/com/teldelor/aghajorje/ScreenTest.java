@@ -64,14 +64,24 @@ public class ScreenTest {
 	public void openFromLauncher() throws Exception
 	{
 		host = new Host();
+		open();
+		titles = screen.getResources().getStringArray(array(name, "titles"));
+		types = screen.getResources().getStringArray(array(name, "types"));
+	}
+
+	private int array(String album, String kind)
+	{
+		return host.app.getResources().getIdentifier(album + "_track_" + kind, "array", host.app.getPackageName());
+	}
+
+	private void open() throws Exception
+	{
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView list = home.getListView();
 		list.performItemClick(list.getChildAt(row), row, row);
 		Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
 		screen = (SherlockListActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 		host.run();
-		titles = screen.getResources().getStringArray(screen.getResources().getIdentifier(name + "_track_titles", "array", screen.getPackageName()));
-		types = screen.getResources().getStringArray(screen.getResources().getIdentifier(name + "_track_types", "array", screen.getPackageName()));
 	}
 
 	private String text(int id)
@@ -116,6 +126,16 @@ public class ScreenTest {
 	}
 
 	@Test
+	public void keepsItsOwnAlbumWhileAnotherPlays() throws Exception
+	{
+		String other = name.equals("Audio73255") ? "Audio73257" : "Audio73255";
+		host.audioService.setPlaylist(new PlaylistBuilder(host.app).setId(other + "/playlist")
+				.addTracks(host.app, array(other, "files"), array(other, "titles"), array(other, "descriptions"), array(other, "types")).build());
+		open();
+		assertEquals(titles[0], ((AudioItem) screen.getListView().getItemAtPosition(0)).getTitle());
+	}
+
+	@Test
 	public void playsPausesMovesAndStops() throws Exception
 	{
 		ListView list = screen.getListView();
@@ -130,8 +150,18 @@ public class ScreenTest {
 
 		click(R.id.pause);
 		assertTrue(host.audioService.isPaused());
+		// While paused the current time blinks; playing again shows it steadily.
+		java.util.Set<Integer> shown = new java.util.HashSet<Integer>();
+		for (int i = 0; i < 3; i++)
+		{
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+			shown.add(screen.findViewById(R.id.time_current).getVisibility());
+		}
+		assertTrue(shown.contains(View.INVISIBLE));
 		click(R.id.play);
 		assertTrue(host.audioService.isPlaying());
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
 		click(R.id.next);
 		assertEquals(titles[1], host.audioService.getNowPlayingText());
 		click(R.id.prev);
