@@ -89,9 +89,11 @@ public class CacheTest {
 		assertEquals(file.getPath(), again.getFilePath(TRACK));
 
 		send("DELETE", "FROM_URI", TRACK);
-		for (int i = 0; i < 100 && file.exists(); i++)
+		for (int i = 0; i < 100 && cache.isCached(TRACK); i++)
+		{
 			Thread.sleep(20);
-		ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper();
+		}
 		assertFalse(file.exists());
 		assertFalse(cache.isCached(TRACK));
 		assertEquals("com.teldelor.aghajorje.AudioCache.broadcast.DELETED", lastCacheBroadcast().getAction());
