@@ -54,6 +54,8 @@ public class TrackInfoTest {
 	@Test
 	public void streamStatusCountsTheListenersConnected() throws Exception
 	{
+		finish(new GetShoutcastMetadataTask(s -> status = s).execute(LocalServer.URL + "/live"));
+		int before = status.getCurrentListeners();
 		InputStream first = new URL(LocalServer.URL + "/live").openStream();
 		InputStream second = new URL(LocalServer.URL + "/live").openStream();
 		first.read();
@@ -61,7 +63,7 @@ public class TrackInfoTest {
 		finish(new GetShoutcastMetadataTask(s -> status = s).execute(LocalServer.URL + "/live"));
 		first.close();
 		second.close();
-		assertEquals(2, status.getCurrentListeners());
+		assertEquals(before + 2, status.getCurrentListeners());
 		assertEquals(1, status.getStatus());
 		assertEquals(32, status.getBitrate());
 		assertEquals("Agha Jorje - Night Radio Live", status.getStreamTitle());
