@@ -46,8 +46,10 @@ public final class StandInServer {
 		this.folder = folder;
 		byte[] live = Files.readAllBytes(new File(folder, "live.mp3").toPath());
 		TagReader reader = new TagReader();
-		TagData tags = reader.read(new java.io.ByteArrayInputStream(live));
-		int tagSize = live[0] == 'I' ? 10 + (((live[6] & 0x7f) << 21) | ((live[7] & 0x7f) << 14) | ((live[8] & 0x7f) << 7) | (live[9] & 0x7f)) : 0;
+		java.io.ByteArrayInputStream in = new java.io.ByteArrayInputStream(live);
+		TagData tags = reader.read(in);
+		// The audio starts where the reader stopped, right after the ID3 tag.
+		int tagSize = live[0] == 'I' ? live.length - in.available() : 0;
 		liveAudio = java.util.Arrays.copyOfRange(live, tagSize, live.length);
 		liveBitrate = bitrate(liveAudio);
 		liveTitle = tags.artist + " - " + tags.title;

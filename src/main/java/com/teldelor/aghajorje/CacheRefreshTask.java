@@ -109,7 +109,7 @@ final class CacheRefreshTask extends AsyncTask {
 					if (item != null) {
 						String url = item.getUri();
 						// Same flag rule as above: a cached entry keeps its flag only if autocache
-						// is on and access$3300 accepts the url.
+						// is on and player.isCached accepts the url.
 						if (player.cacheService.hasItem(url) && player.cacheService.getItem(url).isCached()
 								&& !(autocache && player.isCached(url))) {
 							// Item is not on device storage; unset flag

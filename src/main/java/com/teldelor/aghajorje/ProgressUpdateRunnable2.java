@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                this.player.seekBar.postDelayed(this.player.seekUpdater, 1000L);
             }
          } else {
-            // With no seek bar only refreshDisplay runs and nothing is rescheduled.
+            // With no seek bar nothing is rescheduled.
          }
       }
 
