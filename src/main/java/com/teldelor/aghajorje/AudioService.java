@@ -140,15 +140,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			playlist.setRepeatMode(repeatMode);
 	}
 
-	/** The screens start no track by themselves when they first show their album. */
+	/**
+	 * A screen's first load plays its first track whatever list the service holds: only on the
+	 * service's first run (stopped, nothing played yet), as each screen hands its list to an
+	 * empty service before that check.
+	 */
 	boolean shouldAlwaysAutoPlay()
 	{
-		return false;
+		return state == PlaybackState.Stopped && currentItem == null;
 	}
 
+	/** Idle, that is Stopped: a screen's first load may then play its first track. */
 	boolean shouldAutoStartWhenIdle()
 	{
-		return false;
+		return state == PlaybackState.Stopped;
 	}
 
 	AudioItem getCurrentItem()

@@ -45,6 +45,7 @@ public class ScreenTest {
 	private final boolean expandable;
 	private Host host;
 	private SherlockListActivity screen;
+	private org.robolectric.android.controller.ActivityController<? extends Activity> controller;
 	private String[] titles, types;
 
 	public ScreenTest(String name, int row, boolean expandable)
@@ -80,7 +81,8 @@ public class ScreenTest {
 		ListView list = home.getListView();
 		list.performItemClick(list.getChildAt(row), row, row);
 		Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
-		screen = (SherlockListActivity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		screen = (SherlockListActivity) controller.get();
 		host.run();
 	}
 
@@ -126,13 +128,31 @@ public class ScreenTest {
 	}
 
 	@Test
+	public void playsItsFirstTrackWhenOpenedFresh() throws Exception
+	{
+		assertTrue(host.audioService.isPlaying());
+		assertEquals(titles[0], text(R.id.track_title));
+		assertEquals("1:00", text(R.id.time_total));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+		// Opened again, or turned, while its own album plays, it goes on where it is.
+		click(R.id.next);
+		open();
+		controller.recreate();
+		host.run();
+		assertEquals(titles[1], host.audioService.getNowPlayingText());
+	}
+
+	@Test
 	public void keepsItsOwnAlbumWhileAnotherPlays() throws Exception
 	{
 		String other = name.equals("Audio73255") ? "Audio73257" : "Audio73255";
 		host.audioService.setPlaylist(new PlaylistBuilder(host.app).setId(other + "/playlist")
 				.addTracks(host.app, array(other, "files"), array(other, "titles"), array(other, "descriptions"), array(other, "types")).build());
+		host.audioService.onStartCommand(new Intent(host.audioService.getPlayAction()).putExtra("com.teldelor.aghajorje.extra.TRACK_INDEX", 0), 0, 0);
 		open();
 		assertEquals(titles[0], ((AudioItem) screen.getListView().getItemAtPosition(0)).getTitle());
+		assertTrue(host.audioService.isPlaying());
+		assertEquals(host.app.getResources().getStringArray(array(other, "titles"))[0], host.audioService.getNowPlayingText());
 	}
 
 	@Test
