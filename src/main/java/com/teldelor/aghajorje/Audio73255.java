@@ -2170,7 +2170,9 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 	        	        try
 	        	        {
 	        	        	String filename = playlistItem.getUri();
-	        	        	String folderName = playlist.getFolder();
+	        	        	// A lookup restored after a turn may run before the playlist loads: with no
+	        	        	// folder the asset is not found and the item's own details are shown.
+	        	        	String folderName = playlist != null ? playlist.getFolder() : null;
 	        	        	
 	        	        	// Asset paths are relative to the playlist folder when it has one; for
 	        	        	// example folder "f" and URI "a.mp3" open "f/a.mp3".
@@ -2385,9 +2387,10 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
-		// The cache service is bound beside it; its connection loads this screen's cache file.
+		// The cache service is bound beside it; its connection loads this screen's cache file. The
+		// flag is set at once, so that onStop unbinds a bind that is still connecting.
 		if (! showingRingtoneInfo)
-			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+			showingRingtoneInfo = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null)
 		{
@@ -2448,7 +2451,8 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 			loadTask = null;
 		}
 		
-		if (serviceBound)
+		// A bind still connecting is released too.
+		if (serviceBound || bindingInProgress)
 		{
 			unbindService(playerConnection);
 			serviceBound = false;

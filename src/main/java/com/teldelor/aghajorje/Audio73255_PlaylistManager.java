@@ -49,8 +49,8 @@ public class Audio73255_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
 
                 playlistFile.load(this, filename);
-                // On a cancelled or failed load, no status is set here, so the caller's LOADING
-                // remains and null is returned.
+                // A cancelled load sets no status here, as the caller reports it; a failed one is
+                // ERROR_LOADING. Either way null is returned.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long ageOfFile = now - playlistFile.timestamp;
                     // A maxAgeMillisecs of zero or less turns off the age check. A timestamp in
@@ -65,6 +65,9 @@ public class Audio73255_PlaylistManager extends IntentService {
                         returnedPlaylist = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException e) {
@@ -291,9 +294,8 @@ public class Audio73255_PlaylistManager extends IntentService {
                     else {
                         // Cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        // Execution continues after this. With no expander built, pl stays null
-                        // and the branch below reports ERROR_EXPANDING as well.
                         broadcastError(null, plOriginal.getId());
+                        return;
                     }
 
                     // This can also match an expander left over from an earlier EXPAND in this

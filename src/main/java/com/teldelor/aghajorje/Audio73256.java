@@ -1256,7 +1256,9 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     					infoTask = task;
 						try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							// A lookup restored after a turn may run before the playlist loads: with no
+							// folder the asset is not found and the item's own details are shown.
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Folder "f" and URI "a.mp3" give the asset path "f/a.mp3"; an
 								// empty or null folder leaves the URI unchanged.
@@ -1449,9 +1451,10 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
-		// The cache service is bound beside it; its connection loads this screen's cache file.
+		// The cache service is bound beside it; its connection loads this screen's cache file. The
+		// flag is set at once, so that onStop unbinds a bind that is still connecting.
 		if (!pendingRestart)
-			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+			pendingRestart = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		// Each receiver is registered only if it is not already registered, and onStop()
 		// unregisters and clears it. Broadcasts therefore reach the activity only between
@@ -1513,7 +1516,8 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
 		}
-		if (serviceBound) {
+		// A bind still connecting is released too.
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 
 		    serviceBound = false;

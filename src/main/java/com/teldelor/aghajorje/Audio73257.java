@@ -1672,7 +1672,9 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 						trackInfoTask = assetTask;
 						try {
 							String fileName = item.getUri();
-							String folderName = playlist.getFolder();
+							// A lookup restored after a turn may run before the playlist loads: with no
+							// folder the asset is not found and the item's own details are shown.
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// A null or empty folder leaves the bare file name; folder "a" with
 							// "b.mp3" gives "a/b.mp3".
 							if (folderName != null
@@ -1838,9 +1840,10 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 					0);
 			bindService(svc, playerConnection, BIND_AUTO_CREATE);
 		}
-		// The cache service is bound beside it; its connection loads this screen's cache file.
+		// The cache service is bound beside it; its connection loads this screen's cache file. The
+		// flag is set at once, so that onStop unbinds a bind that is still connecting.
 		if (!serviceStarted)
-			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+			serviceStarted = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter(
 					"com.teldelor.aghajorje.broadcast.STATE_CHANGED");
@@ -1889,8 +1892,9 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			preloadTask.cancel(true);
 			preloadTask = null;
 		}
-		// Unbinding clears both flags so the next onStart binds again.
-		if (bound) {
+		// Unbinding, also of a bind still connecting, clears both flags so the next onStart binds
+		// again.
+		if (bound || bindRequested) {
 			unbindService(playerConnection);
 			bound = false;
 			bindRequested = false;

@@ -156,9 +156,12 @@ public class Audio73257_PlaylistManager
                 long systemTimestamp = System.currentTimeMillis();
                     /* Will throw FileNotFoundException if the playlist file is not found. */
                 playlistFile.load(this, playlistFilename);
-                // A cancelled or failed read returns without setting a status, so the stored
-                // status stays at whatever the caller set, which for ACTION_LOAD is LOADING.
+                // A cancelled read returns without setting a status, as the caller reports it; a
+                // failed one is ERROR_LOADING.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // Example: a file saved 25 hours before loading has an age of 90,000,000 ms, which
@@ -402,8 +405,7 @@ public class Audio73257_PlaylistManager
                             }
                         } else {
                             // The status sent here is the one set during loading: STALE,
-                            // NOT_FOUND, ERROR_LOADING, or LOADING if the read failed without an
-                            // exception.
+                            // NOT_FOUND or ERROR_LOADING.
                             Intent intentOut = new Intent();
                             intentOut.setAction(actionPlaylistNotLoaded);
                             intentOut.addCategory(Intent.CATEGORY_DEFAULT);
@@ -451,6 +453,7 @@ public class Audio73257_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basicPlaylist.getId());
+                        return;
                     } else {
                         if (basicPlaylist != null) {
                             Resources res = getResources();

@@ -147,8 +147,7 @@ public class Audio73259_PlaylistManager extends IntentService {
                     return;
                 }
                 // On failure the status sent is whatever loadPlaylist() left: STALE, NOT_FOUND or
-                // ERROR_LOADING, or still LOADING when the file task reported cancellation or
-                // failure.
+                // ERROR_LOADING.
                 if (loadedPlaylist != null) {
                     // We loaded the playlist successfully.
                     Intent broadcastIntentLoadedPlaylist = new Intent();
@@ -192,6 +191,7 @@ public class Audio73259_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         // If playlist is not null, proceed with expansion
                         if (playlist != null) {
@@ -298,9 +298,10 @@ public class Audio73259_PlaylistManager extends IntentService {
                 // age.
                 long currentTimeMillisecs = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                // On cancellation or failure no status is set here, leaving LOADING in place.
+                // On cancellation no status is set here, as the caller reports it; a failure is
+                // ERROR_LOADING.
                 if (playlistFile.isCancelled()) retVal = null;
-                else if (playlistFile.hasFailed()) retVal = null;
+                else if (playlistFile.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 else {
                     long playlistDataAgeMillisecs = currentTimeMillisecs - playlistFile.timestamp;
                     // A max age of 0 or less disables the check. A timestamp in the future gives a

@@ -1509,7 +1509,9 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 						infoTask = metadataTask;
 						try {
 							String audioFile = audioItem.getUri();
-							String audioFolder = playlist.getFolder();
+							// A lookup restored after a turn may run before the playlist loads: with no
+							// folder the asset is not found and the item's own details are shown.
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// Folder "audio" and uri "t.mp3" give "audio/t.mp3". A null or empty
 							// folder leaves the uri as is.
 							if (audioFolder != null && !"".equals(audioFolder))
@@ -2024,8 +2026,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 		playbackMode = PodcastPreferences.getPlaybackMode(this);
 
-		// bindingPending stops a second bind while the first is still connecting. onStop resets it
-		// only after a binding was made.
+		// bindingPending stops a second bind while the first is still connecting. onStop resets it.
 		if (!serviceBound && !bindingPending) {
 			bindingPending = true;
 			Intent intentStart = new Intent("com.teldelor.aghajorje.audio.action.START", null, this, AudioService.class);
@@ -2033,9 +2034,10 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			bindService(intentStart, serviceConnection, BIND_AUTO_CREATE);
 		}
 
-		// The cache service is bound beside it; its connection loads this screen's cache file.
+		// The cache service is bound beside it; its connection loads this screen's cache file. The
+		// flag is set at once, so that onStop unbinds a bind that is still connecting.
 		if (!serviceConnected)
-			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+			serviceConnected = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 
 		// Each receiver is registered once here and unregistered in onStop. The null checks keep a
 		// receiver from being registered twice.
@@ -2093,7 +2095,8 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 
-		if (this.serviceBound) {
+		// A bind still connecting is released too.
+		if (this.serviceBound || this.bindingPending) {
 			unbindService(serviceConnection);
 			this.serviceBound = false;
 			this.bindingPending = false;

@@ -110,8 +110,7 @@ public class Audio73260_PlaylistManager extends IntentService
 
                             broadcastIntent.setAction("com.teldelor.aghajorje.Audio73260.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why nothing was loaded. It stays LOADING when the
-                            // read failed without throwing.
+                            // Tells receivers why nothing was loaded.
                             broadcastIntent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILENAME", filename);
 
@@ -151,11 +150,12 @@ public class Audio73260_PlaylistManager extends IntentService
 
                     Playlist out_pl = null;
 
-                    // A cancel that arrived earlier skips the expansion and leaves out_pl null.
+                    // A cancel that arrived earlier skips the expansion and ends here.
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, in_pl.getId());
+                        return;
                     }
                     else if (in_pl != null)
                     {
@@ -436,6 +436,10 @@ public class Audio73260_PlaylistManager extends IntentService
 
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (storage.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException fnfe)

@@ -1681,7 +1681,9 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = metadataTask;
 						try {
 							String fileRef = audioItem.getUri();
-							String folder = playlist.getFolder();
+							// A lookup restored after a turn may run before the playlist loads: with no
+							// folder the asset is not found and the item's own details are shown.
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A null
 							// or empty folder leaves "a.mp3".
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileRef : fileRef;
@@ -1843,9 +1845,10 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, 1);
 		}
-		// The cache service is bound beside it; its connection loads this screen's cache file.
+		// The cache service is bound beside it; its connection loads this screen's cache file. The
+		// flag is set at once, so that onStop unbinds a bind that is still connecting.
 		if (!serviceBound)
-			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+			serviceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
 		// Each receiver is registered only when null. onStop unregisters it and clears it, keeping
 		// registrations balanced.
 		if (audioServiceReceiver == null) {
@@ -1898,7 +1901,8 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			expandTask.cancel(true);
 			expandTask = null;
 		}	
-		if (serviceConnected) {
+		// A bind still connecting is released too.
+		if (serviceConnected || serviceBinding) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			serviceBinding = false;

@@ -104,6 +104,21 @@ public class PlaylistManagerTest {
 	}
 
 	@Test
+	public void expandAfterCancelReportsOnlyTheCancel() throws Exception
+	{
+		call("setCurrentPlaylist", Playlist.class, new PlaylistBuilder(app).setId("Audio73256/playlist").build());
+		String action = "com.teldelor.aghajorje." + nn + ".PlaylistManager.action.";
+		org.robolectric.android.controller.IntentServiceController<? extends IntentService> service = Robolectric.buildIntentService(manager, new Intent(action + "EXPAND")).create();
+		service.get().onStartCommand(new Intent(action + "CANCEL"), 0, 1);
+		int before = Shadows.shadowOf(app).getBroadcastIntents().size();
+		service.handleIntent();
+		List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+		assertEquals(before + 1, sent.size());
+		assertEquals("CANCELLED_EXPANDING", sent.get(before).getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, call("readStatus", ContextWrapper.class, app));
+	}
+
+	@Test
 	public void expandWithoutTemplateIsAnError() throws Exception
 	{
 		call("setCurrentPlaylist", Playlist.class, null);

@@ -233,6 +233,11 @@ public class ScreenTest {
 	private Dialog trackInfo(int position) throws Exception
 	{
 		contextMenu(5, position);
+		return shownTrackInfo(position);
+	}
+
+	private Dialog shownTrackInfo(int position) throws Exception
+	{
 		host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null
 				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString().startsWith(titles[position]));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -254,6 +259,21 @@ public class ScreenTest {
 			assertEquals("Agha Jorje", ((TextView) trackInfo(indexOf("url")).findViewById(R.id.artist_text)).getText().toString());
 		if (indexOf("stream") >= 0)
 			assertTrue(((TextView) trackInfo(indexOf("stream")).findViewById(R.id.shoutcast_text)).getText().toString().startsWith(screen.getString(R.string.metadata_status_online)));
+	}
+
+	@Test
+	public void restoresATrackInfoLookupWhenTurned() throws Exception
+	{
+		// The lookup is still running when the screen turns. Android then restores its progress
+		// dialog, which starts the lookup again, before the album has loaded again.
+		org.robolectric.android.util.concurrent.PausedExecutorService lookups = new org.robolectric.android.util.concurrent.PausedExecutorService();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(lookups);
+		contextMenu(5, indexOf("asset"));
+		controller.recreate();
+		screen = (SherlockListActivity) controller.get();
+		screen.showDialog(3);
+		lookups.runAll();
+		shownTrackInfo(indexOf("asset"));
 	}
 
 	@Test
