@@ -44,6 +44,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1798,8 +1799,8 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 					// The share provider gets its history file and an intent built from the state
 					// at menu creation.
 					String shareHistoryFileName = "share_history.xml";
-					shareActionProvider.a(shareHistoryFileName);
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName(shareHistoryFileName);
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
