@@ -1524,7 +1524,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				stub.setVisibility(View.GONE);
 			else
 			{
-				TextView trackTitleView = (TextView)(inflated.findViewById(R.id.track_title));
+				TextView trackTitleView = (TextView)inflated.findViewById(R.id.track_title);
 				
 				if (trackTitleView != null)
 				{
@@ -1591,7 +1591,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio73255_background_image);
 		}
 		
-		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
+		View backgroundFrosting = findViewById(R.id.background_frosting);
 		
 		if (backgroundFrosting != null)
 		{
@@ -1971,7 +1971,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 		{
 			if (showingTrackInfo && trackInfoView != null)
 			{
-				TextView textView = (TextView)(trackInfoView.findViewById(R.id.title_text));
+				TextView textView = (TextView)trackInfoView.findViewById(R.id.title_text);
 				
 				if (textView != null)
 				{
@@ -1981,9 +1981,9 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 						textView.setText(getString(R.string.track_has_no_title));
 				}
 				
-				View artistHeading = (View)(trackInfoView.findViewById(R.id.artist_heading));
-				View artistLine = (View)(trackInfoView.findViewById(R.id.artist_line));
-				textView = (TextView)(trackInfoView.findViewById(R.id.artist_text));
+				View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+				View artistLine = trackInfoView.findViewById(R.id.artist_line);
+				textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0)
 				{
@@ -2011,9 +2011,9 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 						textView.setVisibility(View.GONE);
 				}
 				
-				View albumHeading = (View)(trackInfoView.findViewById(R.id.album_heading));
-				View albumLine = (View)(trackInfoView.findViewById(R.id.album_line));
-				textView = (TextView)(trackInfoView.findViewById(R.id.album_text));
+				View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+				View albumLine = trackInfoView.findViewById(R.id.album_line);
+				textView = (TextView)trackInfoView.findViewById(R.id.album_text);
 				
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
 				{
@@ -2041,9 +2041,9 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 						textView.setVisibility(View.GONE);
 				}
 				
-				View yearHeading = (View)(trackInfoView.findViewById(R.id.year_heading));
-				View yearLine = (View)(trackInfoView.findViewById(R.id.year_line));
-				textView = (TextView)(trackInfoView.findViewById(R.id.year_text));
+				View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+				View yearLine = trackInfoView.findViewById(R.id.year_line);
+				textView = (TextView)trackInfoView.findViewById(R.id.year_text);
 				
 				if (trackInfoYear != null && trackInfoYear.length() > 0)
 				{
@@ -2073,9 +2073,9 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				
 				// Shoutcast.
 				
-				View shoutcastHeading = (View)(trackInfoView.findViewById(R.id.shoutcast_heading));
-				View shoutcastLine = (View)(trackInfoView.findViewById(R.id.shoutcast_line));
-				textView = (TextView)(trackInfoView.findViewById(R.id.shoutcast_text));
+				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+				View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+				textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
 				{
@@ -2103,9 +2103,9 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 						textView.setVisibility(View.GONE);
 				}
 				
-				View descriptionHeading = (View)(trackInfoView.findViewById(R.id.description_heading));
-				View descriptionLine = (View)(trackInfoView.findViewById(R.id.description_line));
-				textView = (TextView)(trackInfoView.findViewById(R.id.description_text));
+				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+				textView = (TextView)trackInfoView.findViewById(R.id.description_text);
 				
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0)
 				{
@@ -2344,7 +2344,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 		
 		if (showingTrackInfo && trackInfoView != null)
 		{
-			View scrollView = (View)(trackInfoView.findViewById(R.id.scrollview));
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
 			
 			if (scrollView != null)
 			{

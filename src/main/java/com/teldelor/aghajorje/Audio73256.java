@@ -677,18 +677,18 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
             button.setOnClickListener(this);
         }
 
-    	View label = (View)findViewById(R.id.indicator_shuffle_box);
+    	View label = findViewById(R.id.indicator_shuffle_box);
         if (label != null) {
             label.setOnClickListener(this);
         }
-    	label = (View)findViewById(R.id.indicator_repeat_box);
+    	label = findViewById(R.id.indicator_repeat_box);
         if (label != null) {
             label.setOnClickListener(this);
         }
 
         if (themeId == -1) {
     		themeId =
-    			ActionBarHelper.getThemeIndex((Context)this);
+    			ActionBarHelper.getThemeIndex(this);
         }
 
 		ActionBar actionBar = getSupportActionBar();
@@ -706,7 +706,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     			backgroundImage, getResources(), R.drawable.audio73256_background_image);
 		}
 
-		View frostingView = (View)findViewById(R.id.background_frosting);
+		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
     		// ARGB value: alpha 0x7f (127 of 255, about half) over dark grey.
     		frostingView.setBackgroundColor(0x7f333333);
@@ -2209,7 +2209,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(storage)) {
 	    	if (playlist != null) {
 	    		AudioItem item = playlist.isValidIndex(position) ?
-	    			(AudioItem)playlist.getItem(position) : null;
+	    			playlist.getItem(position) : null;
 	    		if (item != null) {
 	    			if (item.getType().isLiveStream()) {
 	    				Toast.makeText(

@@ -1333,7 +1333,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 		AdapterView.AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 		// Menu item ids carry the row position, not the playlist index. listOffset is added again
 		// in onContextItemSelected.
-		int listIndex = (int) (info.position + listOffset);
+		int listIndex = info.position + listOffset;
 		// No entries are added for an invalid index. The ringtone entry also requires isPhoneIdle,
 		// matching the check in setAsSound.
 		if (playlist != null && playlist.isValidIndex(listIndex)) {
@@ -1464,7 +1464,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 
 	@Override
 	protected void onListItemClick(ListView lv, View v, int position, long id) {
-		int playlistPosition = (int) (position + listOffset);
+		int playlistPosition = position + listOffset;
 		// A negative playlist index is ignored.
 		if (playlistPosition >= 0) {
 			playTrack(playlistPosition);

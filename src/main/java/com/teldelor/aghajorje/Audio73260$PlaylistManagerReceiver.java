@@ -37,7 +37,7 @@ public class Audio73260$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				audioActivity.applyPlaylist(audioActivity.playlist);
 
-				ListView listView = (ListView)audioActivity.getListView();
+				ListView listView = audioActivity.getListView();
 				audioActivity.bindListAdapter(listView);
 
 				audioActivity.refreshPlaylistModes();
@@ -79,7 +79,7 @@ public class Audio73260$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				audioActivity.applyPlaylist(audioActivity.playlist);
 
-				ListView listView = (ListView)audioActivity.getListView();
+				ListView listView = audioActivity.getListView();
 				audioActivity.bindListAdapter(listView);
 
 				audioActivity.refreshPlaylistModes();
