@@ -58,8 +58,7 @@ public final class ActivityLauncher {
                 }
             }
         } catch (ClassNotFoundException e) {
-            // The message is built but not reported
-            final String message = ("Unknown class '" + targetDotName + "' for '" + selfClassName + "' activity.");
+            // ignored
         } catch (InstantiationException e) {
             // ignored
         } catch (IllegalAccessException e) {

@@ -16,6 +16,5 @@ public class Audio73255$AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		final Audio73255 activity = this.activity;
 	}
 }

@@ -29,7 +29,6 @@ public class Audio73255$AudioServiceReceiver extends BroadcastReceiver
 			if ("com.teldelor.aghajorje.broadcast.STATE_CHANGED".equals(action))
 			{
 				String strPlaybackState = intent.getStringExtra("com.teldelor.aghajorje.extra.STATE");
-				int playerType = intent.getIntExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
 
 				// The STATE extra must be a PlaybackState name; valueOf throws on null or unknown
 				// values.

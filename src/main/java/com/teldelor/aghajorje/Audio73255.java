@@ -817,14 +817,10 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 			// from there.
 			Audio73255_PlaylistManager.setCurrentPlaylist(folderInfoList);
 
-			int listResId = R.array.Audio73255_track_files;
-			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILES_RES_ID", listResId);
-			listResId = R.array.Audio73255_track_titles;
-			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.TITLES_RES_ID", listResId);
-			listResId = R.array.Audio73255_track_descriptions;
-			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.DESCRIPTIONS_RES_ID", listResId);
-			listResId = R.array.Audio73255_track_types;
-			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.TRACK_TYPES_RES_ID", listResId);
+			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILES_RES_ID", R.array.Audio73255_track_files);
+			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio73255_track_titles);
+			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio73255_track_descriptions);
+			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio73255_track_types);
 			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 			intent.putExtra("com.teldelor.aghajorje.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
@@ -1317,8 +1313,6 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 						
 						if (item != null)
 						{
-							item.getType().isLiveStream();
-							
 							// onPrepareDialog(3) starts the lookup for trackInfoItem, so it must
 							// be set before showDialog.
 							trackInfoItem = item;
@@ -1767,9 +1761,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				builder.setPositiveButton(android.R.string.ok, new DialogDismissListener(this));
 				builder.setOnCancelListener(new PlaybackCancelListener(this));
 
-				AlertDialog infoDialog = builder.create();
-
-				dialog = infoDialog;
+				dialog = builder.create();
 				break;
 			}
 			
@@ -1836,8 +1828,6 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 		
 		super.onDestroy();
 
-		AudioService audioService = this.audioService;
-		
 		if (trackInfoTask != null)
 		{
 			// Cancelled with interruption so a running lookup does not report into the destroyed
@@ -1926,11 +1916,6 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 				break;
 			case R.id.goto_current_track:
 			{
-				if (playlist != null)
-				{
-					AudioService audioService = this.audioService;
-				}
-				
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				
 				break;
@@ -2496,6 +2481,5 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 	@Override
     protected void onUserLeaveHint()
     {
-    	AudioService audioService = this.audioService;
     }
 }

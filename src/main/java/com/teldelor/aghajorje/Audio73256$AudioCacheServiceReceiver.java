@@ -12,6 +12,5 @@ public class Audio73256$AudioCacheServiceReceiver extends BroadcastReceiver {
 	
     @Override
 	public void onReceive(Context context, Intent intent) {
-        Audio73256 activityWindow = activity;
     }
 }

@@ -27,8 +27,6 @@ public class Audio73256$AudioServiceReceiver extends BroadcastReceiver {
 	        if ("com.teldelor.aghajorje.broadcast.STATE_CHANGED".equals(action)) {
     			String stateName =
     				intent.getStringExtra("com.teldelor.aghajorje.extra.STATE");
-    			intent.getIntExtra(
-    				"com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
     			// valueOf() throws if the state extra is missing or names no PlaybackState.
     			switch (PlaybackState.valueOf(stateName)) {
     				case Preparing:

@@ -946,8 +946,6 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-    	AudioService audioPlayer = audioService;
-
 		// Any track info lookup is cancelled, and it is dropped together with pendingItem and the
 		// service reference.
 		if (infoTask != null) {
@@ -1038,9 +1036,6 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	    		break;
  
 			case R.id.goto_current_track:
-	    		if (playlist != null) {
-	    			AudioService audioService = this.audioService;
-	    		}
     			Toast.makeText(Audio73256.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	            handled = true;
 	    		break; 
@@ -1555,7 +1550,6 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService player = audioService;
 	}
 	
 	/**
@@ -1563,10 +1557,8 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	 * playlist is the same as this one.
 	 */
 	final boolean isPlayingPlaylist() {
-		boolean result = audioService != null &&
+		return audioService != null &&
 		    playlist != null && playlist.matches(audioService.getPlaylist());
-		
-		return result;
 	}
 	
 	/**
@@ -2119,13 +2111,9 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     }
     
     private boolean isPhone() {
-    	boolean result = true;
-
     	TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
     	// When there is no TelephonyManager, the device counts as a phone.
-    	result = manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-
-    	return result;
+    	return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     /**

@@ -22,7 +22,6 @@ public class Audio73257$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.teldelor.aghajorje.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.teldelor.aghajorje.extra.STATE");
-				intent.getIntExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the state extra is missing or names no PlaybackState.
 				switch (PlaybackState.valueOf(state)) {
 				case Preparing:

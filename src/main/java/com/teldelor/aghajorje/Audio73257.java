@@ -709,9 +709,8 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	// True unless the device reports that it has no phone radio.
 	private boolean isPhoneIdle() {
 		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		boolean result = telephony == null
+		return telephony == null
 				|| telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-		return result;
 	}
 
 	/**
@@ -1448,7 +1447,6 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 		// destroyed screen no longer holds them.
 		LaunchManager.onDestroy(this);
 		super.onDestroy();
-		AudioService svc = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1525,9 +1523,6 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService svc = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			handled = true;
@@ -1926,6 +1921,5 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService svc = audioService;
 	}
 }

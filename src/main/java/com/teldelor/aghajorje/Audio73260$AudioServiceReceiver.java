@@ -26,7 +26,6 @@ public class Audio73260$AudioServiceReceiver extends BroadcastReceiver {
 		if ("com.teldelor.aghajorje.broadcast.STATE_CHANGED".equals(action)) {
 			final String stateName = intent.getStringExtra("com.teldelor.aghajorje.extra.STATE");
 
-			final int playerType = intent.getIntExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
 			// The STATE extra must name a PlaybackState constant, or valueOf throws.
 			PlaybackState playbackState = PlaybackState.valueOf(stateName);
 			switch (playbackState) {

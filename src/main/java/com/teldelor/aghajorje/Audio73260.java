@@ -1592,8 +1592,6 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 		LaunchManager.onDestroy(this);
 		super.onDestroy();
 
-		AudioService service = audioService;
-
 		// Cancelled with interruption allowed. The pending item is dropped so that no lookup
 		// outlives the activity.
 		if (infoTask != null) {
@@ -1675,10 +1673,6 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = this.audioService;
-			}
-
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;
 			break;
@@ -2129,7 +2123,6 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

@@ -29,7 +29,6 @@ extends BroadcastReceiver
             if ("com.teldelor.aghajorje.broadcast.STATE_CHANGED".equals(action))
             {
                 String state = intent.getStringExtra("com.teldelor.aghajorje.extra.STATE");
-                intent.getIntExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
                 // The STATE extra must name a PlaybackState constant. valueOf throws for anything
                 // else, including null.
                 switch (PlaybackState.valueOf(state))

@@ -1402,7 +1402,6 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		LaunchManager.onDestroy(this);
 		super.onDestroy();
-		AudioService v = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1480,9 +1479,6 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService v = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			consumed = true;
 			break;
@@ -1934,6 +1930,5 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService v = audioService;
 	}
 }

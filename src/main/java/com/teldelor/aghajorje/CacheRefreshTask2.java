@@ -100,10 +100,6 @@ final class CacheRefreshTask2 extends AsyncTask {
             }
          }
       } else {
-         if (this.player.playlist != null) {
-            AudioCacheService cacheService = this.player.audioCacheService;
-         }
-
          hasChanged = false;
       }
 

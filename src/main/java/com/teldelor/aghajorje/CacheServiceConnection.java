@@ -16,7 +16,6 @@ final class CacheServiceConnection implements ServiceConnection {
         // The cache load from the fixed file "Audio73255_cache.dat" is requested as soon as the
         // binder arrives.
         owner.audioCacheService.requestLoad("Audio73255_cache.dat");
-        Audio73255.syncSelection();
     }
 
     @Override
@@ -24,6 +23,5 @@ final class CacheServiceConnection implements ServiceConnection {
         owner.showingRingtoneInfo = false;
         // The owner is notified after the flag is cleared, so it sees the service as unbound.
         owner.onCacheServiceDisconnected();
-        Audio73255.syncSelection();
     }
 }

@@ -100,10 +100,6 @@ final class LegacyCacheRefreshTask extends AsyncTask {
             }
          }
       } else {
-         if (this.player.playlist != null) {
-            AudioCacheService cacheService = this.player.audioCacheService;
-         }
-
          hasChanged = false;
       }
 

@@ -38,7 +38,6 @@ final class PlayerServiceConnection implements ServiceConnection {
                 owner.playlist = servicePlaylist;
                 owner.audioService.refreshPlaylist();
                 owner.audioService.setPlayOrder(Audio73255.syncSelection());
-                Audio73255.syncSelection();
                 // Ensure adapter is updated
                 final PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();
                 // When there is no list adapter, only the playlist field is switched.
@@ -46,7 +45,6 @@ final class PlayerServiceConnection implements ServiceConnection {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio73255.syncSelection();
             // The list view is filled only while needsInitialLoad is set.
             if (owner.needsInitialLoad) {
                 // Load list view with our playlist
