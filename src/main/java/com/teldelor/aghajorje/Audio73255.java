@@ -987,9 +987,9 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 			s = getString(R.string.listening_to, albumName);
 		}
 
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, s);
+		intent.putExtra(Intent.EXTRA_TEXT, s);
 		
 		return intent;
 	}
@@ -1291,9 +1291,9 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 									s = getString(R.string.listening_to, albumName);
 								}
 								
-								intent = new Intent(android.content.Intent.ACTION_SEND);
+								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
-								intent.putExtra(android.content.Intent.EXTRA_TEXT, s);
+								intent.putExtra(Intent.EXTRA_TEXT, s);
 							}
 							else
 								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();

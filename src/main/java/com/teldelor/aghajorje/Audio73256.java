@@ -442,9 +442,9 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 		    	    	        		ActionBarHelper.getTitle(this, themeId));
 		    	    	        }
 			    	    	        
-		    					shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		    					shareIntent = new Intent(Intent.ACTION_SEND);
 		    					shareIntent.setType("text/plain");
-		    					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+		    					shareIntent.putExtra(Intent.EXTRA_TEXT,
 		        	    	        description);
     	    				}
     	    				else {
@@ -2148,9 +2148,9 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
         	nowPlaying = getString(R.string.listening_to,
         		ActionBarHelper.getTitle(this, themeId));
         }
-    	Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+    	Intent shareIntent = new Intent(Intent.ACTION_SEND);
     	shareIntent.setType("text/plain");
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, nowPlaying);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
 
         return shareIntent;
     }

@@ -70,8 +70,8 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 	
 	private static final int ABOUT_DIALOG = 0;
 	/**
-	 * TRACK_INFO_DIALOG resolves to 2 and PROGRESS_DIALOG to 3. onCreateDialog and onPrepareDialog
-	 * test the literals 2 and 3, so these values must stay as they are.
+	 * TRACK_INFO_DIALOG resolves to 2 and PROGRESS_DIALOG to 3. The track info helpers show and
+	 * remove these dialogs by the literals 2 and 3, so these values must stay as they are.
 	 */
 	private static final int TRACK_INFO_DIALOG = ABOUT_DIALOG + 2;
 	private static final int PROGRESS_DIALOG = TRACK_INFO_DIALOG + 1;
@@ -269,7 +269,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
                     listAdapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences sharedPreferences = getPreferences(0);
+            SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
             if (sharedPreferences != null) {
                 int index = sharedPreferences.getInt("listIndex", 0);
                 int top = sharedPreferences.getInt("listTop", 0);
@@ -328,7 +328,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIndicator(playOrder);
-        SharedPreferences appPrefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences appPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (appPrefs != null) {
             SharedPreferences.Editor settingsEditor = appPrefs.edit();
             if (settingsEditor != null) {
@@ -373,7 +373,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences appPrefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences appPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (appPrefs != null) {
             SharedPreferences.Editor settingsEditor = appPrefs.edit();
             if (settingsEditor != null) {
@@ -465,7 +465,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
                 // refreshed at once.
                 if (!serviceConnected) {
                     serviceBinding = true;
-                    bindService(intent, serviceConnection, 1);
+                    bindService(intent, serviceConnection, BIND_AUTO_CREATE);
                 }
                 else
                     updateSeekBar();
@@ -620,7 +620,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences appPrefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences appPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (appPrefs != null) {
             repeatMode = RepeatMode.valueOf(appPrefs.getString(REPEAT_MODE, RepeatMode.OFF.name()));
         }
@@ -642,7 +642,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
      */
     final PlayOrder getPlaylistMode() {
         PlayOrder playlistMode = null;
-        SharedPreferences appPrefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences appPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (appPrefs != null) {
             playlistMode = PlayOrder.valueOf(appPrefs.getString(PLAYLIST_MODE, PlayOrder.SEQUENTIAL.name()));
         }
@@ -670,7 +670,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
         if (listItemView != null) {
             listTop = listItemView.getTop();
         }
-        SharedPreferences appPrefs = getPreferences(0);
+        SharedPreferences appPrefs = getPreferences(MODE_PRIVATE);
         if (appPrefs != null) {
             SharedPreferences.Editor settingsEditor = appPrefs.edit();
             if (settingsEditor != null) {
@@ -706,7 +706,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
      * phone type of 0 counts as no telephony.
      */
     private boolean hasTelephony() {
-        TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         return telephonyManager == null || telephonyManager.getPhoneType() != 0;
     }
     
@@ -736,9 +736,9 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, lastDisplayRotation));
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         return shareIntent;
     }
     
@@ -967,9 +967,9 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 								shareText = getString(R.string.listening_to,
 										ActionBarHelper.getTitle(this, lastDisplayRotation));
 							}
-							shareIntent = new Intent("android.intent.action.SEND");
+							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
-							shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+							shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 						} else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							shareIntent = null;
@@ -1137,7 +1137,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			stub.setInflatedId(-1);
 			final View root = stub.inflate();
 			if (root == null) {
-				stub.setVisibility(8);
+				stub.setVisibility(View.GONE);
 			} else {
 				TextView tv = (TextView) root.findViewById(R.id.track_title);
 				if (tv != null) {
@@ -1273,7 +1273,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 		LaunchManager.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 		ScreenTracker.track(this);
-		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotationValue = display.getRotation();			
 		}	
@@ -1327,7 +1327,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 		case ABOUT_DIALOG:
 			dialog = AboutDialogs.createAboutDialog(this);
 			break;
-		case 2:
+		case TRACK_INFO_DIALOG:
 			// The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read its
 			// scroll.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info,
@@ -1508,9 +1508,9 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 		View line = null;
 		ScrollView scrollView = null;
 		super.onPrepareDialog(id, dialog);
-		// Id 2 fills the track info view. Id 3 starts the background lookup that provides its
-		// data.
-		if (id == 2) {
+		// TRACK_INFO_DIALOG fills the track info view. PROGRESS_DIALOG starts the background lookup
+		// that provides its data.
+		if (id == TRACK_INFO_DIALOG) {
 			if (showingTrackInfo && trackInfoView != null) {
 				textView = (TextView) trackInfoView.findViewById(R.id.title_text);
 				if (textView != null) {
@@ -1655,7 +1655,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			}
-		} else if (id == 3) {
+		} else if (id == PROGRESS_DIALOG) {
 			// The task is kept in trackInfoTask so onDestroy can cancel it. Live streams use
 			// GetShoutcastMetadataTask, assets are opened as a file descriptor, and other items load by
 			// URI.
@@ -1840,12 +1840,12 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			serviceBinding = true;
 			Intent intent = new Intent("com.teldelor.aghajorje.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
-			bindService(intent, serviceConnection, 1);
+			bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		}
 		// The cache service is bound beside it; its connection loads this screen's cache file. The
 		// flag is set at once, so that onStop unbinds a bind that is still connecting.
 		if (!serviceBound)
-			serviceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, 1);
+			serviceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		// Each receiver is registered only when null. onStop unregisters it and clears it, keeping
 		// registrations balanced.
 		if (audioServiceReceiver == null) {
@@ -1854,7 +1854,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.teldelor.aghajorje.broadcast.POSITION_CHANGED");
 			intentFilter.addAction("com.teldelor.aghajorje.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.teldelor.aghajorje.broadcast.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio73261$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, intentFilter);
@@ -1864,7 +1864,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 		if (ringtoneReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.teldelor.aghajorje.SetRingtoneService.RINGTONE_SET");
 			intentFilter.addAction("com.teldelor.aghajorje.SetRingtoneService.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio73261$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, intentFilter);
@@ -1876,7 +1876,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.teldelor.aghajorje.Audio73261.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intentFilter.addAction("com.teldelor.aghajorje.Audio73261.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter.addAction("com.teldelor.aghajorje.Audio73261.PlaylistManager.broadcast.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Audio73261$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, intentFilter);

@@ -1,5 +1,7 @@
 package com.teldelor.aghajorje;
 
+import android.view.View;
+
 final class LegacyBlinkRunnable implements Runnable {
    final Audio73261 player;
 
@@ -8,15 +10,15 @@ final class LegacyBlinkRunnable implements Runnable {
    }
 
    /**
-    * Each call toggles the time between VISIBLE (0) and INVISIBLE (4); finishing holds which state
+    * Each call toggles the time between VISIBLE and INVISIBLE; finishing holds which state
     * comes next.
     */
    public final void run() {
       if (this.player.currentTimeView != null) {
          if (this.player.finishing) {
-            this.player.currentTimeView.setVisibility(0);
+            this.player.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.player.currentTimeView.setVisibility(4);
+            this.player.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          this.player.finishing = !this.player.finishing;
