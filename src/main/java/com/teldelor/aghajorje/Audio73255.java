@@ -149,7 +149,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 	private boolean bindingInProgress = false;
 
 	//------------------------------------------------------ Tracking what to show.
-	boolean starting = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Added to list positions to turn them into playlist indexes in the click and context-menu
@@ -187,7 +187,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 	private boolean showShareAction = true;
 
 	//----------------------------------- Retrieving track info in the UI.
-	boolean showingRingtoneInfo;
+	boolean cacheBound;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -327,7 +327,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getToneName(toneType)), Toast.LENGTH_LONG).show();
 					}
-					else if (isPhoneIdle() || toneType != RingtoneManager.TYPE_RINGTONE)
+					else if (isPhone() || toneType != RingtoneManager.TYPE_RINGTONE)
 					{
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						// The AudioItem travels as a Parcelable extra, as it does in the saved
@@ -934,7 +934,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 		}
 	}
 	
-	private boolean isPhoneIdle()
+	private boolean isPhone()
 	{
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 	
@@ -1594,7 +1594,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 			backgroundFrosting.setBackgroundColor(frostingColor);
 		}
 		
-		// This local, not the field, chooses the playlist age below.
+		// This local chooses the playlist age below.
 		boolean showingRingtoneInfo = false;
 		if (savedInstanceState != null)
 		{
@@ -1687,7 +1687,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 
 	/**
 	 * Entries carry the raw list position; onContextItemSelected adds listOffset itself. The
-	 * ringtone entry appears only when isPhoneIdle is true.
+	 * ringtone entry appears only when isPhone is true.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo)
@@ -1712,7 +1712,7 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 		    	menu.setHeaderTitle(R.string.audio_context_menu_title);
 		    }
 		
-		    if (ringtoneEnabled && isPhoneIdle())
+		    if (ringtoneEnabled && isPhone())
 		    	menu.add(Menu.FIRST, info.position, 0, R.string.audio_context_menu_ringtone);
 		
 		    if (notificationEnabled)
@@ -2375,8 +2375,8 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 
 		// The cache service is bound beside it; its connection loads this screen's cache file. The
 		// flag is set at once, so that onStop unbinds a bind that is still connecting.
-		if (! showingRingtoneInfo)
-			showingRingtoneInfo = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+		if (! cacheBound)
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioServiceReceiver == null)
 		{
@@ -2445,10 +2445,10 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 			bindingInProgress = false;
 		}
 
-		if (showingRingtoneInfo)
+		if (cacheBound)
 		{
 			unbindService(audioCacheConnection);
-			showingRingtoneInfo = false;
+			cacheBound = false;
 		}
 		
 		if (audioServiceReceiver != null)

@@ -135,7 +135,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     
     private boolean retainingInstance;
     
-    boolean pendingRestart;
+    boolean cacheBound;
     
     AudioItem pendingItem;
     
@@ -166,7 +166,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     
     private View trackInfoView;
     
-    boolean shouldRestore;
+    boolean blinkVisible;
     
     private final Handler handler = new Handler();
     
@@ -193,7 +193,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     	alarmAllowed = true;
     	shareAllowed = true;
     	shareMenuVisible = true;
-        shouldRestore = false;
+        blinkVisible = false;
         audioServiceConnection = new PlayerServiceConnection2(this);
         cacheServiceConnection = new CacheServiceConnection2(this);
     	progressHelper = new ProgressTimer(new BlinkRunnable(this));
@@ -1449,8 +1449,8 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 
 		// The cache service is bound beside it; its connection loads this screen's cache file. The
 		// flag is set at once, so that onStop unbinds a bind that is still connecting.
-		if (!pendingRestart)
-			pendingRestart = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		if (!cacheBound)
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		
 		// Each receiver is registered only if it is not already registered, and onStop()
 		// unregisters and clears it. Broadcasts therefore reach the activity only between
@@ -1519,9 +1519,9 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 		    serviceBound = false;
 		    bindRequested = false;
 		}
-		if (pendingRestart) {
+		if (cacheBound) {
 			unbindService(cacheServiceConnection);
-			pendingRestart = false;
+			cacheBound = false;
 		}
 
 		if (audioReceiver != null) {

@@ -80,7 +80,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			trackInfoShoutcast, trackInfoDescription;
 	int trackInfoScrollY;
 	TrackInfoTask trackInfoTask;
-	boolean serviceStarted, initialLoad, showingTrackInfo, dialogShown = false;
+	boolean cacheBound, initialLoad, showingTrackInfo, blinkVisible = false;
 	boolean bound = false;
 	/**
 	 * Added to a list row position to get a playlist index; for example, row 2 with an offset of 3
@@ -181,7 +181,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 										ringtoneTypeName(type)), 
 										Toast.LENGTH_LONG)
 										.show();
-					} else if (!isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!isPhone() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(
 								this, 
 								R.string.unable_to_set_ringtone_on_wifi, 
@@ -707,7 +707,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	}
 
 	// True unless the device reports that it has no phone radio.
-	private boolean isPhoneIdle() {
+	private boolean isPhone() {
 		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return telephony == null
 				|| telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -1333,7 +1333,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 		// Menu item ids carry the row position, not the playlist index. listOffset is added again
 		// in onContextItemSelected.
 		int listIndex = info.position + listOffset;
-		// No entries are added for an invalid index. The ringtone entry also requires isPhoneIdle,
+		// No entries are added for an invalid index. The ringtone entry also requires isPhone,
 		// matching the check in setAsSound.
 		if (playlist != null && playlist.isValidIndex(listIndex)) {
 			AudioItem track = playlist.getItem(listIndex);
@@ -1345,7 +1345,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isPhoneIdle()) {
+			if (ringtoneEnabled && isPhone()) {
 				int groupId = 1;
 				menu.add(groupId, info.position, 0,
 						R.string.audio_context_menu_ringtone);
@@ -1838,8 +1838,8 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 		}
 		// The cache service is bound beside it; its connection loads this screen's cache file. The
 		// flag is set at once, so that onStop unbinds a bind that is still connecting.
-		if (!serviceStarted)
-			serviceStarted = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		if (!cacheBound)
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		if (audioReceiver == null) {
 			IntentFilter filter = new IntentFilter(
 					"com.teldelor.aghajorje.broadcast.STATE_CHANGED");
@@ -1895,9 +1895,9 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 			bound = false;
 			bindRequested = false;
 		}
-		if (serviceStarted) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			serviceStarted = false;
+			cacheBound = false;
 		}		
 		if (audioReceiver != null)
 		{

@@ -33,25 +33,25 @@ public class Audio73260$AudioServiceReceiver extends BroadcastReceiver {
 					if (audioActivity.audioService != null)
 						audioActivity.setTrackTitle(audioActivity.audioService.getNowPlayingText());
 					audioActivity.updatePlayPauseButtons(true);
-					audioActivity.startProgressUpdates();
+					audioActivity.stopTimeBlink();
 					if (audioActivity.seekBar != null)
 						audioActivity.seekBar.setProgress(0);
 					audioActivity.setCurrentTime("0:00");
 					break;
 				case Paused:
 					audioActivity.updatePlayPauseButtons(false);
-					audioActivity.stopProgressUpdates();
+					audioActivity.startTimeBlink();
 					break;
 				case Playing:
 					audioActivity.updateSeekBar();
 					audioActivity.updatePlayPauseButtons(true);
-					audioActivity.startProgressUpdates();
+					audioActivity.stopTimeBlink();
 					break;
 				case Stopped:
 					audioActivity.resetSeekBar();
 					audioActivity.updatePlayPauseButtons(false);
 
-					audioActivity.startProgressUpdates();
+					audioActivity.stopTimeBlink();
 
 					// On stop the title is blanked unless it already shows the no_track
 					// placeholder.

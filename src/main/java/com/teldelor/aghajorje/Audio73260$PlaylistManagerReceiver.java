@@ -55,7 +55,7 @@ public class Audio73260$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (audioActivity.audioService != null && audioActivity.isPlayingPlaylist()) {
 					PlaybackState playbackState = audioActivity.audioService.getPlaybackState();
 					if (playbackState == PlaybackState.Paused)
-						audioActivity.stopProgressUpdates();
+						audioActivity.startTimeBlink();
 				}
 			}
 		}

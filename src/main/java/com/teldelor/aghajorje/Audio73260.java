@@ -233,7 +233,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 	private Audio73260$AudioServiceReceiver audioServiceReceiver;
 	AudioService audioService;
-	boolean serviceConnected;
+	boolean cacheBound;
 
 	private Audio73260$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -318,7 +318,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 		return getString(R.string.listening_to, src);
 	}
 
-	ProgressTimer progressUpdater = new ProgressTimer(new BlinkRunnableAlt(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableAlt(this));
 
 	private final Handler handler = new Handler();
 
@@ -413,7 +413,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 	private boolean allowShare = true;
 
 	private boolean progressPending;
-	boolean debugMode = false;
+	boolean blinkVisible = false;
 
 	private int playlistOffset;
 
@@ -1897,10 +1897,10 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 	SeekBar seekBar;
 
-	void startProgressUpdates() {
+	void stopTimeBlink() {
 		// Acts only after setCurrentTime has found the time view.
-		if (progressUpdater != null && this.timeCurrent != null) {
-			progressUpdater.stop();
+		if (progressTimer != null && this.timeCurrent != null) {
+			progressTimer.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2005,9 +2005,9 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void stopProgressUpdates() {
-		if (progressUpdater != null)
-			progressUpdater.start();
+	void startTimeBlink() {
+		if (progressTimer != null)
+			progressTimer.start();
 	}
 
 	@Override
@@ -2030,8 +2030,8 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 		// The cache service is bound beside it; its connection loads this screen's cache file. The
 		// flag is set at once, so that onStop unbinds a bind that is still connecting.
-		if (!serviceConnected)
-			serviceConnected = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+		if (!cacheBound)
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 
 		// Each receiver is registered once here and unregistered in onStop. The null checks keep a
 		// receiver from being registered twice.
@@ -2095,9 +2095,9 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			this.serviceBound = false;
 			this.bindingPending = false;
 		}
-		if (serviceConnected) {
+		if (cacheBound) {
 			unbindService(audioCacheConnection);
-			serviceConnected = false;
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -87,7 +87,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	private boolean playlistExpandable;
 	private Audio73261$AudioServiceReceiver audioServiceReceiver;
-	boolean serviceBound;
+	boolean cacheBound;
 	AudioCacheService audioCacheService;
 	private Audio73261$PlaylistManagerReceiver playlistReceiver;
 	private Audio73261$SetRingtoneReceiver ringtoneReceiver;
@@ -121,10 +121,10 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
-	boolean finishing = false;
+	boolean blinkVisible = false;
 	private ServiceConnection cacheServiceConnection;
 	private TextView totalTimeView;
-	boolean restoreListPosition;
+	boolean initialLoad;
 	private TextView trackTitleView;	
 	String statusText;
 	ProgressTimer progressTimer;
@@ -275,16 +275,16 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
                 int top = sharedPreferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            // Runs once per fresh launch. restoreListPosition is true only when onCreate had no
+            // Runs once per fresh launch. initialLoad is true only when onCreate had no
             // saved state, and it is cleared here.
-            if (restoreListPosition && playlist != null && audioService != null) {
+            if (initialLoad && playlist != null && audioService != null) {
                 boolean playlistMatches = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||. Track 0 starts if the service always autostarts, or if
                 // it autostarts when idle and holds a different playlist.
                 if (audioService.shouldAlwaysAutoPlay() || audioService.shouldAutoStartWhenIdle() && !playlistMatches) {
                     playTrack(0);
                 }
-                restoreListPosition = false;
+                initialLoad = false;
             }
         }
     }
@@ -1231,7 +1231,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 					.getBoolean("PlaylistIsExpandable");
 		}
 		// Only a fresh launch may restore the list position and autostart playback in updateList.
-		restoreListPosition = savedInstanceState == null;
+		initialLoad = savedInstanceState == null;
 		// A load or expand that is already running, for example across recreation, is not started
 		// twice. Its broadcast reaches the receiver registered in onStart.
 		if (!Audio73261_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1844,8 +1844,8 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 		}
 		// The cache service is bound beside it; its connection loads this screen's cache file. The
 		// flag is set at once, so that onStop unbinds a bind that is still connecting.
-		if (!serviceBound)
-			serviceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		if (!cacheBound)
+			cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		// Each receiver is registered only when null. onStop unregisters it and clears it, keeping
 		// registrations balanced.
 		if (audioServiceReceiver == null) {
@@ -1904,9 +1904,9 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
-		if (serviceBound) {
+		if (cacheBound) {
 			unbindService(cacheServiceConnection);
-			serviceBound = false;
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -15,14 +15,14 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            // Each run flips shouldRestore, so successive runs alternate visible and invisible;
+            // Each run flips blinkVisible, so successive runs alternate visible and invisible;
             // nothing happens while currentTimeView is null.
-            if (activity.shouldRestore) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.shouldRestore = !activity.shouldRestore;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

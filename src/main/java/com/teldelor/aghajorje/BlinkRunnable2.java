@@ -19,7 +19,7 @@ final class BlinkRunnable2 implements Runnable {
 		// flips the flag; it does not reschedule itself.
 		if (player.timeCurrentView != null) {
 			// Blink should be visible
-			if (player.dialogShown) {
+			if (player.blinkVisible) {
 				player.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			// Blink should be hidden
@@ -27,7 +27,7 @@ final class BlinkRunnable2 implements Runnable {
 				player.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// Reverse visibility for next time around
-			player.dialogShown = ! player.dialogShown;
+			player.blinkVisible = ! player.blinkVisible;
 		}
 	}
 	

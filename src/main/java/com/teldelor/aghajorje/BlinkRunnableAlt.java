@@ -19,7 +19,7 @@ final class BlinkRunnableAlt implements Runnable {
 		// flips the flag; it does not reschedule itself.
 		if (player.timeCurrent != null) {
 			// Blink should be visible
-			if (player.debugMode) {
+			if (player.blinkVisible) {
 				player.timeCurrent.setVisibility(View.VISIBLE);
 			}
 			// Blink should be hidden
@@ -27,7 +27,7 @@ final class BlinkRunnableAlt implements Runnable {
 				player.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 			// Reverse visibility for next time around
-			player.debugMode = ! player.debugMode;
+			player.blinkVisible = ! player.blinkVisible;
 		}
 	}
 	

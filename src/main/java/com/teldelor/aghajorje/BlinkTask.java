@@ -11,13 +11,13 @@ final class BlinkTask implements Runnable {
     @Override
     public final void run() {
         if (owner.currentTimeView != null) {
-            if (owner.starting) {
+            if (owner.blinkVisible) {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Each run flips the flag, so repeated posts alternate between shown and hidden.
-            owner.starting = !owner.starting;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 }

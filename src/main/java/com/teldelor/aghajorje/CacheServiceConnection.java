@@ -12,7 +12,7 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(final ComponentName name, final IBinder binder) {
         // We've bound to AudioCacheService, cast the IBinder and get AudioCacheService instance
         owner.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        owner.showingRingtoneInfo = true;
+        owner.cacheBound = true;
         // The cache load from the fixed file "Audio73255_cache.dat" is requested as soon as the
         // binder arrives.
         owner.audioCacheService.requestLoad("Audio73255_cache.dat");
@@ -20,7 +20,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        owner.showingRingtoneInfo = false;
+        owner.cacheBound = false;
         // The owner is notified after the flag is cleared, so it sees the service as unbound.
         owner.onCacheServiceDisconnected();
     }

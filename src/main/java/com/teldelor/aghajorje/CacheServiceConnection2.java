@@ -21,14 +21,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         activity.cacheService = (AudioCacheService) binder.getService();
         // Set before the load request; disconnect clears it together with the pending cache.
-        activity.pendingRestart = true;
+        activity.cacheBound = true;
         // The cache file name is fixed for this activity.
         activity.cacheService.requestLoad("Audio73256_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        activity.pendingRestart = false;
+        activity.cacheBound = false;
         activity.clearPendingCache();
     }
 }

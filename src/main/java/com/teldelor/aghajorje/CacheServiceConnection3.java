@@ -21,7 +21,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		player.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		// requestLoad names this activity's own cache file; CacheServiceConnectionAlt loads a
 		// separate one.
-		player.serviceStarted = true;
+		player.cacheBound = true;
 		
 		// Fire off request to load the cache
 		player.cacheService.requestLoad("Audio73257_cache.dat");
@@ -34,7 +34,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Clear local state variables
-		player.serviceStarted = false;
+		player.cacheBound = false;
 		
 		player.onCacheServiceDisconnected();
 		

@@ -16,14 +16,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
    public final void onServiceConnected(ComponentName name, IBinder service) {
       this.player.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      this.player.serviceBound = true;
+      this.player.cacheBound = true;
       // The name differs from the one LegacyCacheServiceConnection loads, so each activity uses
       // its own file.
       this.player.audioCacheService.requestLoad("Audio73261_cache.dat");
    }
 
    public final void onServiceDisconnected(ComponentName name) {
-      this.player.serviceBound = false;
+      this.player.cacheBound = false;
       this.player.onCacheDisconnected();
    }
 }

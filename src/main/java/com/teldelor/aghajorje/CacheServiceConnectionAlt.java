@@ -21,7 +21,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 		player.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		// requestLoad names this activity's own cache file, separate from the one
 		// CacheServiceConnection3 loads.
-		player.serviceConnected = true;
+		player.cacheBound = true;
 		
 		// Fire off request to load the cache
 		player.audioCacheService.requestLoad("Audio73260_cache.dat");
@@ -29,12 +29,12 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	}
 
 	/**
-	 * Only cacheBound is cleared; cacheService keeps the last instance.
+	 * Only cacheBound is cleared; audioCacheService keeps the last instance.
 	 */
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Clear local state variables
-		player.serviceConnected = false;
+		player.cacheBound = false;
 		
 		player.onCacheServiceDisconnected();
 		

@@ -10,18 +10,18 @@ final class LegacyBlinkRunnable implements Runnable {
    }
 
    /**
-    * Each call toggles the time between VISIBLE and INVISIBLE; finishing holds which state
+    * Each call toggles the time between VISIBLE and INVISIBLE; blinkVisible holds which state
     * comes next.
     */
    public final void run() {
       if (this.player.currentTimeView != null) {
-         if (this.player.finishing) {
+         if (this.player.blinkVisible) {
             this.player.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             this.player.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         this.player.finishing = !this.player.finishing;
+         this.player.blinkVisible = !this.player.blinkVisible;
       }
    }
 }

@@ -46,7 +46,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
          }
 
          // List and display positions are restored only after the playlists agree.
-         if (this.player.restoreListPosition) {
+         if (this.player.initialLoad) {
             this.player.updateList(this.player.getListView());
             this.player.restoreDisplayState();
          }

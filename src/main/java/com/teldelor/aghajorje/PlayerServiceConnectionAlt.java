@@ -30,7 +30,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 		player.updateSeekBar();
 		
 		if (player.audioService.getPlaybackState() == PlaybackState.Paused) {
-			player.stopProgressUpdates();
+			player.startTimeBlink();
 		}
 		
 		// The service's non-empty copy of this playlist wins over the activity's. The

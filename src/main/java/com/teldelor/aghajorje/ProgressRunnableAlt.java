@@ -35,7 +35,7 @@ final class ProgressRunnableAlt implements Runnable {
 				}
 
 				// Reschedules itself only while playing. Once paused or stopped, updates end until
-				// progressUpdater is posted again.
+				// progressRunnable is posted again.
 				if (player.audioService.isPlaying()) {
 					// Restart if still playing
 					player.seekBar.postDelayed(player.progressRunnable, 1000L);
