@@ -9,8 +9,8 @@ final class PlaybackSwitchMaps {
      * Entries left unset stay 0 and match no case. Lengths follow values().length, so new
      * constants need no resize here, but they map to 0 until added below.
      */
-    static final int[] $SwitchMap$com$teldelor$aghajorje$ShuffleMode = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$teldelor$aghajorje$ErrorType;
+    static final int[] $SwitchMap$com$teldelor$aghajorje$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$teldelor$aghajorje$PlaylistStatus;
     static final int[] $SwitchMap$com$teldelor$aghajorje$PlaybackState;
     static final int[] $SwitchMap$com$teldelor$aghajorje$RepeatMode;
 
@@ -18,20 +18,20 @@ final class PlaybackSwitchMaps {
         // Each store sits in its own try. A constant missing from the enum at run time throws
         // NoSuchFieldError for that entry only, and the other entries are still filled.
         try {
-            $SwitchMap$com$teldelor$aghajorje$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$teldelor$aghajorje$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$aghajorje$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$teldelor$aghajorje$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$teldelor$aghajorje$ErrorType = new int[PlaylistStatus.values().length];
+        $SwitchMap$com$teldelor$aghajorje$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$teldelor$aghajorje$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$teldelor$aghajorje$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$teldelor$aghajorje$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$teldelor$aghajorje$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$teldelor$aghajorje$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$teldelor$aghajorje$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$teldelor$aghajorje$PlaybackState = new int[PlaybackState.values().length];
         try {
