@@ -295,7 +295,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 					audioService.setPlaylist(playlist);
 					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
-    	                Audio73256.this, audioService.getClass());
+    	                this, audioService.getClass());
     				intent.putExtra("com.teldelor.aghajorje.extra.TRACK_INDEX",
     					playlist != null ? playlist.getCurrentIndex() : 0);
     				intent.putExtra("com.teldelor.aghajorje.extra.PLAYER_TYPE", 0);
@@ -305,14 +305,14 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 		    else if (id == R.id.pause) {
     			if (audioService != null) {
     				Intent intent = new Intent(audioService.getPauseAction(), null,
-    	                Audio73256.this, audioService.getClass());
+    	                this, audioService.getClass());
     				startService(intent);
     			}
     	    }
     	    else if (id == R.id.stop) {
     			if (audioService != null) {
     				Intent intent = new Intent(audioService.getStopAction(), null,
-    	                Audio73256.this, audioService.getClass());
+    	                this, audioService.getClass());
     				startService(intent);
     			}
     	    }
@@ -323,7 +323,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     	    	if (playingList) {
     				if (audioService != null) {
 	    				Intent intent = new Intent(audioService.getPreviousAction(), null,
-	    	                Audio73256.this, audioService.getClass());
+	    	                this, audioService.getClass());
 	    				startService(intent);
     	    		}
     	    	}
@@ -337,7 +337,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
                         }
     	    		}
     	    		else {
-    	    			Toast.makeText(Audio73256.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+    	    			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     	    		}
     	    	}
     	    }
@@ -346,7 +346,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     	    	if (playingList) {
     				if (audioService != null) {
     					Intent intent = new Intent(audioService.getNextAction(), null,
-    		                Audio73256.this, audioService.getClass());
+    		                this, audioService.getClass());
     					startService(intent);
     	    		}
     	    	}
@@ -360,7 +360,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
                         }
     	    		}
     	    		else {
-    	        	    Toast.makeText(Audio73256.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+    	        	    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     	    		}
     	    	}
     	    }
@@ -550,7 +550,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	    					audioService.refreshPlaylist();
 	        				audioService.setAutoResume(false);
     		    			Intent intent = new Intent(audioService.getPauseAction(), null,
-		        				Audio73256.this, audioService.getClass());
+		        				this, audioService.getClass());
 		        			startService(intent);
 		        		}
     				}
@@ -562,7 +562,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	    					audioService.refreshPlaylist();
 	        				audioService.setAutoResume(false);
     		    			Intent intent = new Intent(audioService.getStopAction(), null,
-		        				Audio73256.this, audioService.getClass());
+		        				this, audioService.getClass());
 		        			startService(intent);
     					}
     				}
@@ -986,7 +986,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 			case R.id.stop:
 				if (audioService != null) {
 					Intent intent = new Intent(audioService.getStopAction(), null,
-    	                Audio73256.this, audioService.getClass());
+    	                this, audioService.getClass());
     				startService(intent);
 				}
 				handled = true;
@@ -1036,7 +1036,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 	    		break;
  
 			case R.id.goto_current_track:
-    			Toast.makeText(Audio73256.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+    			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	            handled = true;
 	    		break; 
 		}
@@ -1792,7 +1792,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
 			// A single Toast is reused, so quick repeated taps replace its text instead of
 			// queueing.
 			if (toast == null) {
-				toast = Toast.makeText(Audio73256.this, "", Toast.LENGTH_SHORT);
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 
 			if (toast != null) {
@@ -1848,7 +1848,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
             
             audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
-                Audio73256.this, audioService.getClass());
+                this, audioService.getClass());
 			intent.putExtra("com.teldelor.aghajorje.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
 			

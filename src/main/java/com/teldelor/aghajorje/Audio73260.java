@@ -785,7 +785,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
 			audioService.setAutoResume(false);
-			Intent intentPlay = new Intent(audioService.getPlayAction(), null, Audio73260.this, audioService.getClass());
+			Intent intentPlay = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intentPlay.putExtra("com.teldelor.aghajorje.extra.TRACK_INDEX", index);
 			startService(intentPlay);
 
@@ -795,10 +795,9 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 			// When not yet bound, the play intent also serves as the bind intent. The seek bar is
 			// updated only when a binding already exists.
-			if (!Audio73260.this.serviceBound) {
-				Audio73260.this.bindingPending = true;
-				Audio73260.this.bindService
-					(intentPlay, serviceConnection, BIND_AUTO_CREATE);
+			if (!serviceBound) {
+				bindingPending = true;
+				bindService(intentPlay, serviceConnection, BIND_AUTO_CREATE);
 			}
 			else {
 				updateSeekBar();
@@ -817,7 +816,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 		if (!haveSDCard) {
 			String message = getString(R.string.unable_to_set_no_external_storage, 
 			  getRingtoneTypeName(ringtoneType));
-			Toast.makeText(Audio73260.this, message,
+			Toast.makeText(this, message,
 			  Toast.LENGTH_LONG).show();
 		}
 		else {
@@ -833,25 +832,25 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 						  Toast.LENGTH_LONG).show();
 					}
 					else if (this.hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
-						Intent setRingtone = new Intent(Audio73260.this, SetRingtoneService.class);
+						Intent setRingtone = new Intent(this, SetRingtoneService.class);
 						setRingtone.putExtra("com.teldelor.aghajorje.SetRingtoneService.AUDIO_ITEM", audioItem);
 						setRingtone.putExtra("com.teldelor.aghajorje.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
 						setRingtone.putExtra
 							("com.teldelor.aghajorje.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-						Audio73260.this.startService(setRingtone);
+						startService(setRingtone);
 					}
 					else {
-						Toast.makeText(Audio73260.this, R.string.unable_to_set_ringtone_on_wifi,
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
 						  Toast.LENGTH_LONG).show();
 					}
 				}
 				else {
-					Toast.makeText(Audio73260.this, R.string.error_could_not_get_selected_item,
+					Toast.makeText(this, R.string.error_could_not_get_selected_item,
 					  Toast.LENGTH_LONG).show();
 				}
 			}
 			else {
-				Toast.makeText(Audio73260.this, R.string.error_no_playlist,
+				Toast.makeText(this, R.string.error_no_playlist,
 				  Toast.LENGTH_LONG).show();
 			}
 		}
@@ -918,13 +917,13 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 							shareIntent.putExtra(Intent.EXTRA_TEXT, shareSubject);
 						}
 						else {
-							Toast.makeText(Audio73260.this, R.string.error_could_not_get_selected_item,
+							Toast.makeText(this, R.string.error_could_not_get_selected_item,
 							  Toast.LENGTH_LONG).show();
 							shareIntent = null;
 						}
 					}
 					else {
-						Toast.makeText(Audio73260.this, R.string.error_no_playlist,
+						Toast.makeText(this, R.string.error_no_playlist,
 						  Toast.LENGTH_LONG).show();
 						shareIntent = null;
 					}
@@ -941,7 +940,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 						// onPrepareDialog starts the lookup from pendingTrackItem, so the field
 						// must be set before showDialog.
 						pendingTrackItem = audioItem;
-						Audio73260.this.showDialog(DIALOG_GETTING_TRACK_INFO);
+						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
 				}
 				break;
@@ -1015,7 +1014,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 
-						Intent intentPause = new Intent(audioService.getPauseAction(), null, Audio73260.this, audioService.getClass());
+						Intent intentPause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intentPause);
 					}
 				}
@@ -1029,7 +1028,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 						audioService.refreshPlaylist();
 						audioService.setAutoResume(false);
 
-						Intent intentStop = new Intent(audioService.getStopAction(), null, Audio73260.this, audioService.getClass());
+						Intent intentStop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intentStop);
 					}
 				}
@@ -1062,8 +1061,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 					}
 
 					if (changed) {
-						BaseAdapter adapter = (BaseAdapter)Audio73260.this
-							.getListAdapter();
+						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
 					}

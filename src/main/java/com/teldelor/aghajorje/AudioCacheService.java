@@ -121,7 +121,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     }
                     // The map from the intent is a new object, so it gets its listener here. The
                     // listener set in onCreate belonged to the replaced map.
-                    service.cache.setListener(new CacheLoadedListener(AudioCacheLoaderReceiver.this));
+                    service.cache.setListener(new CacheLoadedListener(this));
                     service.broadcastLoaded(extra);
                     service.loading = false;
                     service.loadingFileName = "";

@@ -127,7 +127,7 @@ final class CacheRefreshTask extends AsyncTask {
 			// Nothing to refresh
 		}
 		
-		return new Boolean(change);
+		return change;
 	}
 
 	@Override

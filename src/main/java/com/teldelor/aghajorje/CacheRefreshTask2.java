@@ -104,7 +104,7 @@ final class CacheRefreshTask2 extends AsyncTask {
       }
 
       // Boxed because the raw AsyncTask returns Object; onPostExecute casts it back.
-      return new Boolean(hasChanged);
+      return hasChanged;
    }
 
    protected final void onCancelled() {

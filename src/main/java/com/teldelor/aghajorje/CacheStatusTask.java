@@ -150,7 +150,7 @@ final class CacheStatusTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean listChanged) {
         // The adapter is refreshed only after an uncancelled pass that wrote something.
-        if (!isCancelled() && listChanged.booleanValue()) {
+        if (!isCancelled() && listChanged) {
             BaseAdapter playlistDataBoundAdapter =
                 (BaseAdapter) activity.getListAdapter();
             if (playlistDataBoundAdapter != null) {
