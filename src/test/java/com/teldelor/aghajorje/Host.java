@@ -2,7 +2,6 @@ package com.teldelor.aghajorje;
 
 import android.app.Application;
 import android.app.IntentService;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;

@@ -215,7 +215,7 @@ public class ScreenTest {
 	public void refreshExpandsThePlaylistAgain() throws Exception
 	{
 		// The window builds this menu on Android; Robolectric leaves it to the test.
-		android.view.Menu options = new com.android.internal.view.menu.MenuBuilder(screen);
+		Menu options = new com.android.internal.view.menu.MenuBuilder(screen);
 		screen.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, options);
 		screen.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, options);
 		android.view.MenuItem refresh = options.findItem(R.id.refresh);
