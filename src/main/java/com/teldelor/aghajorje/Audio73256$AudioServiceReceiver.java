@@ -36,11 +36,11 @@ public class Audio73256$AudioServiceReceiver extends BroadcastReceiver {
 
     					this.activity.updatePlayPauseButtons(true);
     					
-	        			// progressHelper is stopped only when the current time view exists, and
+	        			// progressTimer is stopped only when the current time view exists, and
 	        			// the time is then made visible.
-	        			if (this.activity.progressHelper != null) {
+	        			if (this.activity.progressTimer != null) {
 	        	    		if (this.activity.currentTimeView != null) {
-		                    	this.activity.progressHelper.stop();
+		                    	this.activity.progressTimer.stop();
 	        					this.activity.currentTimeView.setVisibility(View.VISIBLE);
 	        	    		}
 	        			}
@@ -62,9 +62,9 @@ public class Audio73256$AudioServiceReceiver extends BroadcastReceiver {
 	        	    	this.activity.setCurrentTime("0:00");
 
 	        	    	this.activity.updatePlayPauseButtons(false);
-	        			if (this.activity.progressHelper != null) {
+	        			if (this.activity.progressTimer != null) {
 	        	    		if (this.activity.currentTimeView != null) {
-		                    	this.activity.progressHelper.stop();
+		                    	this.activity.progressTimer.stop();
 	        					this.activity.currentTimeView.setVisibility(View.VISIBLE);
 	        	    		}
 	        			}
@@ -81,9 +81,9 @@ public class Audio73256$AudioServiceReceiver extends BroadcastReceiver {
 	        			this.activity.refreshSeekBar();
 
 	        			this.activity.updatePlayPauseButtons(true);
-	        			if (this.activity.progressHelper != null) {
+	        			if (this.activity.progressTimer != null) {
 	        	    		if (this.activity.currentTimeView != null) {
-		                    	this.activity.progressHelper.stop();
+		                    	this.activity.progressTimer.stop();
 	        					this.activity.currentTimeView.setVisibility(View.VISIBLE);
 	        	    		}
 	        			}
@@ -91,9 +91,9 @@ public class Audio73256$AudioServiceReceiver extends BroadcastReceiver {
     				
     		    	case  Paused:
     					this.activity.updatePlayPauseButtons(false);
-	        			if (this.activity.progressHelper != null) {
-		                    // Paused is the only state that starts progressHelper.
-		                    this.activity.progressHelper.start();
+	        			if (this.activity.progressTimer != null) {
+		                    // Paused is the only state that starts progressTimer.
+		                    this.activity.progressTimer.start();
 	        			}
     					break;
     				

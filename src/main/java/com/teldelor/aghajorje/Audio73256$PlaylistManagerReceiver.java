@@ -54,9 +54,9 @@ public class Audio73256$PlaylistManagerReceiver extends BroadcastReceiver {
 	                activity.isPlayingPlaylist() &&
 	                activity.audioService.getPlaybackState() ==
 	                    PlaybackState.Paused) {
-	      			// A paused player restarts progressHelper, as the Paused state change does.
-	      			if (activity.progressHelper != null) {
-	      				activity.progressHelper.start();
+	      			// A paused player restarts progressTimer, as the Paused state change does.
+	      			if (activity.progressTimer != null) {
+	      				activity.progressTimer.start();
 	      			}
 	        	}
 	        }

@@ -152,7 +152,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
     
     SeekBar seekBar;
     
-    ProgressTimer progressHelper;
+    ProgressTimer progressTimer;
 
     //
 	// A task that polls the audio player every second for position in track.
@@ -196,7 +196,7 @@ public class Audio73256 extends SherlockListActivity implements View.OnClickList
         blinkVisible = false;
         audioServiceConnection = new PlayerServiceConnection2(this);
         cacheServiceConnection = new CacheServiceConnection2(this);
-    	progressHelper = new ProgressTimer(new BlinkRunnable(this));
+    	progressTimer = new ProgressTimer(new BlinkRunnable(this));
     	progressRunnable = new ProgressUpdateRunnable(this);
     }
     

@@ -102,7 +102,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	private Audio73257$PlaylistManagerReceiver playlistReceiver;
 	private Parcelable listState;
 	
-	ProgressTimer progressOverlay = new ProgressTimer(new BlinkRunnable2(this));
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable2(this));
 	Runnable progressUpdater = new ProgressRunnable(this);
 	private CacheRefreshTask preloadTask;
 	
@@ -839,15 +839,15 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 	 * Stops the blinking started by blinkCurrentTime and leaves the time visible.
 	 */
 	void showCurrentTime() {
-		if (progressOverlay != null && timeCurrentView != null) {
-			progressOverlay.stop();
+		if (progressTimer != null && timeCurrentView != null) {
+			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void blinkCurrentTime() {
-		if (progressOverlay != null) {
-			progressOverlay.start();
+		if (progressTimer != null) {
+			progressTimer.start();
 		}
 	}
 

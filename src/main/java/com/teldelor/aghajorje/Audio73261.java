@@ -100,7 +100,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
     private int displayRotationValue = -1;
-	int lastDisplayRotation = -1;
+	int themeIndex = -1;
 	private MenuItem refreshMenuItem;
 	private boolean retainingConfig;
 	int trackInfoScrollY;
@@ -707,7 +707,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
     /**
@@ -734,7 +734,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
             shareText = describeItem(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, lastDisplayRotation));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -965,7 +965,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 							String shareText = describeItem(audioItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ActionBarHelper.getTitle(this, lastDisplayRotation));
+										ActionBarHelper.getTitle(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1183,13 +1183,13 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 
 		// Filled only once per instance. The value from getThemeIndex is then passed to
 		// applyStyle, refresh and getAppName.
-		if (lastDisplayRotation == -1) {
-			lastDisplayRotation = ActionBarHelper.getThemeIndex(this);
+		if (themeIndex == -1) {
+			themeIndex = ActionBarHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {			
 			ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, THEME_NAME));
-			ActionBarHelper.applyTheme(this, actionBar, lastDisplayRotation);
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);		
@@ -1833,7 +1833,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LaunchManager.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), lastDisplayRotation);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		// Guards against a second bind while one is pending or connected.
 		if (!serviceConnected && !serviceBinding) {

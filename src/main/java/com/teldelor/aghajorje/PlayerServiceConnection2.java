@@ -27,7 +27,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
 
         // audioService is dereferenced here, so it is non-null for the rest of this method.
         if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            if (activity.progressHelper != null) activity.progressHelper.start();
+            if (activity.progressTimer != null) activity.progressTimer.start();
         }
 
 
