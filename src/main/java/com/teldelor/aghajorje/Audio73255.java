@@ -2139,9 +2139,9 @@ public class Audio73255 extends SherlockListActivity implements OnClickListener
 	        	{
 	        		trackInfoItem = playlistItem;
 	    	        StatusCallback callback = new StatusCallback(this, playlistItem);
-	    	        GetShoutcastMetadataTask ringtoneTask = new GetShoutcastMetadataTask(callback);
-					trackInfoTask = ringtoneTask;
-	        	    ringtoneTask.execute(playlistItem.getUri());
+	    	        GetShoutcastMetadataTask shoutcastTask = new GetShoutcastMetadataTask(callback);
+					trackInfoTask = shoutcastTask;
+	        	    shoutcastTask.execute(playlistItem.getUri());
 	        	}
 	        	else
 	        	{

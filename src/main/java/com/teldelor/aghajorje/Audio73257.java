@@ -1182,7 +1182,7 @@ public class Audio73257 extends SherlockListActivity implements OnClickListener 
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
 			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated != null) {
 				TextView trackTitleView = (TextView) inflated

@@ -1188,7 +1188,7 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null)
-			backgroundFrosting.setBackgroundColor(2134061875);
+			backgroundFrosting.setBackgroundColor(0x7f333333);
 
 		boolean restoringTrackInfo;
 		if (savedInstanceState != null) {
@@ -1494,9 +1494,9 @@ public class Audio73260 extends SherlockListActivity implements View.OnClickList
 				if (audioItem.getType().isLiveStream()) {
 					pendingTrackItem = audioItem;
 					final StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, audioItem);
-					GetShoutcastMetadataTask ringtoneTask = new GetShoutcastMetadataTask(streamInfoCallback);
-					infoTask = ringtoneTask;
-					ringtoneTask.execute(audioItem.getUri());
+					GetShoutcastMetadataTask shoutcastTask = new GetShoutcastMetadataTask(streamInfoCallback);
+					infoTask = shoutcastTask;
+					shoutcastTask.execute(audioItem.getUri());
 				}
 				else {
 					pendingTrackItem = audioItem;

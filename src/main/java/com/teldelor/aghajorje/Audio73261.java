@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1134,7 +1134,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 		final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			final View root = stub.inflate();
 			if (root == null) {
 				stub.setVisibility(View.GONE);
@@ -1182,7 +1182,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Filled only once per instance. The value from getThemeIndex is then passed to
-		// applyStyle, refresh and getAppName.
+		// applyTheme, updateActionBar and getTitle.
 		if (themeIndex == -1) {
 			themeIndex = ActionBarHelper.getThemeIndex(this);
 		}
@@ -1200,7 +1200,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
-			backgroundFrosting.setBackgroundColor(2134061875);
+			backgroundFrosting.setBackgroundColor(0x7f333333);
 		}		
 		boolean needTrackInfo = false;
 		// Restores the track info dialog state. needTrackInfo is true when a lookup was pending or
@@ -1269,7 +1269,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 				showRefreshProgress();
 			}
 		}
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LaunchManager.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 		ScreenTracker.track(this);
@@ -1665,10 +1665,10 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 					trackInfoItem = audioItem;
 					MetadataUpdateListener metadataListener = new MetadataUpdateListener(this,
 							audioItem);
-					final GetShoutcastMetadataTask ringTask = new GetShoutcastMetadataTask(
+					final GetShoutcastMetadataTask shoutcastTask = new GetShoutcastMetadataTask(
 							metadataListener);
-					trackInfoTask = ringTask;
-					ringTask.execute(new String[] { audioItem.getUri() });
+					trackInfoTask = shoutcastTask;
+					shoutcastTask.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
 					TrackInfoListener trackInfoListener = new TrackInfoListener(this, audioItem);
@@ -1684,7 +1684,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 							// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A null
 							// or empty folder leaves "a.mp3".
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileRef : fileRef;
-							metadataTask.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
+							metadataTask.execute(getAssets().openFd(assetPath));
 						} catch (IOException ioe) {
 							ioe.printStackTrace();
 							trackInfoTask = null;
@@ -1696,7 +1696,7 @@ public class Audio73261 extends SherlockListActivity implements View.OnClickList
 					} else {
 						LoadTrackTask loadTask = new LoadTrackTask(trackInfoListener);
 						trackInfoTask = loadTask;
-						loadTask.execute(new String[] { audioItem.getUri() });
+						loadTask.execute(audioItem.getUri());
 					}
 				}
 			} else if (uiHandler != null) {
